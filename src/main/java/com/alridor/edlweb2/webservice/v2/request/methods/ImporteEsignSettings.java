@@ -1,0 +1,32 @@
+package com.alridor.edlweb2.webservice.v2.request.methods;
+
+import com.alridor.edlweb2.webservice.v2.request.MethodModel;
+
+import org.simpleframework.xml.Element;
+
+/**
+ * Sent as mobile_EstCompatibleEsignature, not under its class name. Only the token and login are
+ * needed.
+ */
+public class ImporteEsignSettings extends MethodModel {
+
+    @Element(name = "_auth_Token")
+    private String authToken;
+
+    @Element(name = "_auth_Login")
+    private String authLogin;
+
+
+    public ImporteEsignSettings(String authToken, String authLogin) {
+        this.authToken = authToken;
+        this.authLogin = authLogin;
+    }
+
+    public void setAuthToken(String authToken) {
+        this.authToken = authToken;
+    }
+
+    public void setAuthLogin(String authLogin) {
+        this.authLogin = authLogin;
+    }
+}
