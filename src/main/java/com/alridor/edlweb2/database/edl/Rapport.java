@@ -210,11 +210,11 @@ public class Rapport extends DBObject {
             if (isNewRecord) {
                 identites.resetId();
             }
-            identites.setIdEdl(id);
+            identites.setIdEdl(idEdl);
             identites.saveToDB();
         } else {
             identites = new Identites(dbHandler);
-            identites.setIdEdl(id);
+            identites.setIdEdl(idEdl);
             identites.saveToDB();
         }
 
@@ -222,11 +222,11 @@ public class Rapport extends DBObject {
             if (isNewRecord) {
                 lieuxLoues.resetId();
             }
-            lieuxLoues.setIdEdl(id);
+            lieuxLoues.setIdEdl(idEdl);
             lieuxLoues.saveToDB();
         } else {
             lieuxLoues = new LieuxLoues(dbHandler);
-            lieuxLoues.setIdEdl(id);
+            lieuxLoues.setIdEdl(idEdl);
             lieuxLoues.saveToDbAndEndSave();
         }
 
@@ -234,11 +234,11 @@ public class Rapport extends DBObject {
             if (isNewRecord) {
                 piecesParPieces.resetId();
             }
-            piecesParPieces.setIdEdl(id);
+            piecesParPieces.setIdEdl(idEdl);
             piecesParPieces.saveToDB();
         } else {
             piecesParPieces = new PiecesParPieces(dbHandler);
-            piecesParPieces.setIdEdl(id);
+            piecesParPieces.setIdEdl(idEdl);
             piecesParPieces.saveToDbAndEndSave();
         }
 
@@ -246,11 +246,11 @@ public class Rapport extends DBObject {
             if (isNewRecord) {
                 remiseCles.resetId();
             }
-            remiseCles.setIdEdl(id);
+            remiseCles.setIdEdl(idEdl);
             remiseCles.saveToDB();
         } else {
             remiseCles = new RemiseCles(dbHandler);
-            remiseCles.setIdEdl(id);
+            remiseCles.setIdEdl(idEdl);
             remiseCles.saveToDbAndEndSave();
         }
 
@@ -258,11 +258,11 @@ public class Rapport extends DBObject {
             if (isNewRecord) {
                 editionSignature.resetId();
             }
-            editionSignature.setIdEdl(id);
+            editionSignature.setIdEdl(idEdl);
             editionSignature.saveToDB();
         } else {
             editionSignature = new EditionSignature(dbHandler);
-            editionSignature.setIdEdl(id);
+            editionSignature.setIdEdl(idEdl);
             editionSignature.saveToDbAndEndSave();
         }
 
@@ -270,7 +270,7 @@ public class Rapport extends DBObject {
             if (isNewRecord) {
                 bascule.resetId();
             }
-            bascule.setIdEdl(id);
+            bascule.setIdEdl(idEdl);
             bascule.saveToDB();
         }
     }

@@ -16,6 +16,11 @@ import retrofit2.converter.simplexml.SimpleXmlConverterFactory;
 public class WebService {
 
     private static final String WS_BASEURL = "https://ws.example/";
+    /**
+     * System property that points the app at another server, such as one on this machine. Its
+     * value is a base URL ending with "/".
+     */
+    public static final String WS_BASEURL_PROPERTY = "edlweb2.ws.baseurl";
     public static final String WS_NAMESPACE = "http://ws-namespace.example/";
 
     public static Retrofit getRetrofit() {
@@ -24,8 +29,9 @@ public class WebService {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
         return new Retrofit.Builder()
-                .baseUrl(WS_BASEURL)
+                .baseUrl(System.getProperty(WS_BASEURL_PROPERTY, WS_BASEURL))
                 .client(okHttpClient
+                        .addInterceptor(logging)
                         .connectTimeout(180, TimeUnit.SECONDS)
                         .writeTimeout(180, TimeUnit.SECONDS)
                         .readTimeout(180, TimeUnit.SECONDS)

@@ -77,6 +77,7 @@ public class DicoXMLParser extends DefaultHandler
     public void parse(String xml) throws ParserConfigurationException, SAXException, IOException
     {
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        spf.setNamespaceAware(true);
         //pas de resolution d'entites externes
         spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
         spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);

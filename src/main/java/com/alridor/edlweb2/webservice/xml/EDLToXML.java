@@ -143,13 +143,14 @@ public static void getXmlFromEDL(EDL edl, File f) throws ParserConfigurationExce
 
     	Element element = xmlDocument.createElement("Identites");       
 
-    	// Gerant, Logement, Mandataire and Proprietaire throw when null. Locataire is passed to
-    	// getLocataire, which returns null for a null tenant instead of throwing.
+    	// Gerant, Logement, Mandataire and Proprietaire throw when null. A null Locataire is left
+    	// out.
     	element.appendChild(getGerant(identites.getGerant()));        
     	element.appendChild(getLogement(identites.getLogement()));        
     	element.appendChild(getMandataire(identites.getMandataire()));        
     	element.appendChild(getProprietaire(identites.getProprietaire()));        
-    	element.appendChild(getLocataire(identites.getLocataire()));
+    	if (identites.getLocataire() != null)
+    		element.appendChild(getLocataire(identites.getLocataire()));
 
     	return element;
     }
@@ -344,7 +345,8 @@ public static void getXmlFromEDL(EDL edl, File f) throws ParserConfigurationExce
 
     	Element element = xmlDocument.createElement("Element"); 
 
-    	element.appendChild(getElementDefinition(verification.getDefinition()));       
+    	if (verification.getDefinition() != null)
+    		element.appendChild(getElementDefinition(verification.getDefinition()));       
 
     	append(element, "Commentaire", verification.getCommentaire());
 
@@ -361,7 +363,8 @@ public static void getXmlFromEDL(EDL edl, File f) throws ParserConfigurationExce
         
         Element element = xmlDocument.createElement("Element");  
         
-        element.appendChild(getElementDefinition(exterieur.getDefinition()));
+        if (exterieur.getDefinition() != null)
+        	element.appendChild(getElementDefinition(exterieur.getDefinition()));
         
         element.appendChild(getElementDescription(exterieur.getDescription()));
 
@@ -375,7 +378,8 @@ public static void getXmlFromEDL(EDL edl, File f) throws ParserConfigurationExce
         
         Element element = xmlDocument.createElement("Element");  
         
-        element.appendChild(getElementDefinition(compteur.getDefinition()));
+        if (compteur.getDefinition() != null)
+        	element.appendChild(getElementDefinition(compteur.getDefinition()));
         append(element, "Type", compteur.getType());
         append(element, "Fournisseur", compteur.getFournisseur());
         append(element, "NumeroSerie", compteur.getNumeroSerie());
@@ -393,7 +397,8 @@ public static void getXmlFromEDL(EDL edl, File f) throws ParserConfigurationExce
         
         Element element = xmlDocument.createElement("Element");  
         
-        element.appendChild(getElementDefinition(chauffage.getDefinition()));
+        if (chauffage.getDefinition() != null)
+        	element.appendChild(getElementDefinition(chauffage.getDefinition()));
         
         element.appendChild(getElementDescription(chauffage.getDescription()));
 
@@ -407,7 +412,8 @@ public static void getXmlFromEDL(EDL edl, File f) throws ParserConfigurationExce
         
         Element element = xmlDocument.createElement("Element");  
         
-        element.appendChild(getElementDefinition(eauChaude.getDefinition()));
+        if (eauChaude.getDefinition() != null)
+        	element.appendChild(getElementDefinition(eauChaude.getDefinition()));
         
         element.appendChild(getElementDescription(eauChaude.getDescription()));
 
@@ -436,7 +442,8 @@ public static void getXmlFromEDL(EDL edl, File f) throws ParserConfigurationExce
 
     	Element element = xmlDocument.createElement("Niveau"); 
 
-    	element.appendChild(getElementDefinition(niveau.getDefinition()));       
+    	if (niveau.getDefinition() != null)
+    		element.appendChild(getElementDefinition(niveau.getDefinition()));       
 
     	for (Piece p : niveau.getPieces())
     		element.appendChild(getPiece(p));
@@ -452,7 +459,8 @@ public static void getXmlFromEDL(EDL edl, File f) throws ParserConfigurationExce
 
     	Element element = xmlDocument.createElement("Piece");
 
-    	element.appendChild(getElementDefinition(piece.getDefinition()));
+    	if (piece.getDefinition() != null)
+    		element.appendChild(getElementDefinition(piece.getDefinition()));
 
     	if (piece.getSurface() != 0)
     		append(element, "Surface", String.valueOf(piece.getSurface()));
@@ -485,7 +493,8 @@ public static void getXmlFromEDL(EDL edl, File f) throws ParserConfigurationExce
 
     	Element element = xmlDocument.createElement("Equipement"); 
 
-    	element.appendChild(getElementDefinition(equipement.getDefinition()));
+    	if (equipement.getDefinition() != null)
+    		element.appendChild(getElementDefinition(equipement.getDefinition()));
 
     	if (equipement.getSurface() != 0) 
     		append(element, "Surface", String.valueOf(equipement.getSurface()));
@@ -506,7 +515,8 @@ public static void getXmlFromEDL(EDL edl, File f) throws ParserConfigurationExce
 
     	Element element = xmlDocument.createElement("Meuble"); 
 
-    	element.appendChild(getElementDefinition(meuble.getDefinition()));
+    	if (meuble.getDefinition() != null)
+    		element.appendChild(getElementDefinition(meuble.getDefinition()));
 
     	// The quantity goes through the int overload, so writing it depends only on Cst.stringOk.
     	append(element, "Quantite", meuble.getQuantite());
@@ -525,7 +535,8 @@ public static void getXmlFromEDL(EDL edl, File f) throws ParserConfigurationExce
 
     	Element element = xmlDocument.createElement("Electricite"); 
 
-    	element.appendChild(getElementDefinition(electricite.getDefinition()));
+    	if (electricite.getDefinition() != null)
+    		element.appendChild(getElementDefinition(electricite.getDefinition()));
 
     	append(element, "Quantite", electricite.getQuantite());
 
@@ -543,7 +554,8 @@ public static void getXmlFromEDL(EDL edl, File f) throws ParserConfigurationExce
 
     	Element element = xmlDocument.createElement("Plomberie"); 
 
-    	element.appendChild(getElementDefinition(plomberie.getDefinition()));
+    	if (plomberie.getDefinition() != null)
+    		element.appendChild(getElementDefinition(plomberie.getDefinition()));
 
     	append(element, "Quantite", plomberie.getQuantite());
 
@@ -578,7 +590,8 @@ public static void getXmlFromEDL(EDL edl, File f) throws ParserConfigurationExce
 
     	Element element = xmlDocument.createElement("Element");  
 
-    	element.appendChild(getElementDefinition(cle.getDefinition()));
+    	if (cle.getDefinition() != null)
+    		element.appendChild(getElementDefinition(cle.getDefinition()));
 
     	append(element, "Description", cle.getDescription());
     	append(element, "Quantite", cle.getQuantite());
@@ -689,7 +702,8 @@ public static void getXmlFromEDL(EDL edl, File f) throws ParserConfigurationExce
         
         Element element = xmlDocument.createElement("Degradation");
         
-        element.appendChild(getElementDefinition(degradation.getDefinition()));
+        if (degradation.getDefinition() != null)
+        	element.appendChild(getElementDefinition(degradation.getDefinition()));
         
         // The quantity goes out under the tag Nombre, and only when above zero.
         if (degradation.getQuantite() > 0)

@@ -90,6 +90,7 @@ public class EDLUpdateXMLParser extends DefaultHandler {
 		edl = new EDL(dbHandler);
 
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		SAXParser parser = factory.newSAXParser();
 
 		parser.parse(new InputSource(new StringReader(xml)), this);
@@ -172,6 +173,11 @@ public class EDLUpdateXMLParser extends DefaultHandler {
 			isLocataire = true;
 			locataire = new Locataire(dbHandler);
 
+		}
+
+		if (localName.equals("Colocataire")) {
+			isColocataire = true;
+			colocataire = new Colocataire(dbHandler);
 		}
 
 		if (localName.equals("Compteurs"))
@@ -397,7 +403,7 @@ public class EDLUpdateXMLParser extends DefaultHandler {
 			}
 		}
 
-		if (isLocataire) {
+		if (isLocataire && !isColocataire) {
 
 			if (localName.equals("Ref"))
 				locataire.setRef(data);
@@ -520,7 +526,7 @@ public class EDLUpdateXMLParser extends DefaultHandler {
 				adresse = null;
 				isAdresse = false;
 			} else if (localName.equals("AdresseAutre")) {
-				if (isLocataire)
+				if (isLocataire && !isColocataire)
 					locataire.setAdresseAutre(adresse);
 				if (isColocataire)
 					colocataire.setAdresse(adresse);
@@ -554,7 +560,7 @@ public class EDLUpdateXMLParser extends DefaultHandler {
 					mandataire.setContact(contact);
 				if (isProprietaire)
 					proprietaire.setContact(contact);
-				if (isLocataire)
+				if (isLocataire && !isColocataire)
 					locataire.setContact(contact);
 				if (isColocataire)
 					colocataire.setContact(contact);

@@ -172,6 +172,7 @@ public class EDLXMLParser extends DefaultHandler {
 		this.edl = new EDL(this.dbHandler);
 		
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
 		SAXParser sp = spf.newSAXParser();
 		// Because a Reader is passed, the parser ignores the encoding declared in the XML. The
 		// bytes are decoded by FileReader with the platform default charset.
@@ -200,6 +201,7 @@ public class EDLXMLParser extends DefaultHandler {
 		this.edl = new EDL(this.dbHandler);
 		
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
 		SAXParser sp = spf.newSAXParser();
 		// Same flow as the file variant. The string is already characters, so no encoding step
 		// applies.
@@ -603,7 +605,7 @@ public class EDLXMLParser extends DefaultHandler {
 		}
 		
 		if(this.isPiece){
-			if(localName.equals("Surface")) this.piece.setSurface(Double.valueOf(string));
+			if(localName.equals("Surface") && !this.isEquipement) this.piece.setSurface(Double.valueOf(string));
 			if(localName.equals("Piece")){
 				// A Piece must sit inside an open Niveau, and the Niveau inside PiecesParPieces.
 				// Each item attaches to its direct container on close.
@@ -681,7 +683,7 @@ public class EDLXMLParser extends DefaultHandler {
 		
 		if(this.isEditionSignature){
 			if(localName.equals("HeureEdition")) this.editionSignature.setHeureEdition(Cst.dateFromXSDDateTime(string));
-			if(localName.equals("EditionsSignature")){
+			if(localName.equals("EditionSignature")){
 				
 				// The EDL is marked signed only when the tenant signature, the landlord signature
 				// and the tenant initials are all present.
@@ -877,7 +879,7 @@ public class EDLXMLParser extends DefaultHandler {
 			}
 		}
 		
-		if(this.isSignature){
+		if(this.isSignature || this.isSignatureLocataire || this.isParaphesLocataire || this.isSignatureBailleur){
 			if(localName.equals("NomFichier")) this.signature.setNomFichier(string);
 			if(localName.equals("Heure")) this.signature.setHeure(Cst.dateFromXSDDateTime(string));
 			if(localName.equals("Data")) this.signature.setData(Cst.byteImageFromBase64(string));

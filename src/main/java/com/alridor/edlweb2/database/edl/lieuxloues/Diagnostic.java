@@ -144,7 +144,7 @@ public class Diagnostic extends DBObject {
         if (definition != null) {
             if (withID)
                 definition.resetId();
-            definition.setIdVerification(id);
+            definition.setIdDiagnostic(id);
             definition.saveToDB();
         }
     }

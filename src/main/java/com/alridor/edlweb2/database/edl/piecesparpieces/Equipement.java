@@ -42,7 +42,7 @@ public class Equipement extends DBElement {
         super(db);
     }
 
-    public Equipement(DBHandler db, long id, long idPiece, int surface) {
+    public Equipement(DBHandler db, long id, long idPiece, double surface) {
         super(db, id);
         this.idPiece = idPiece;
         this.surface = surface;
@@ -70,7 +70,7 @@ public class Equipement extends DBElement {
                 db,
                 cursor.getLong(cursor.getColumnIndex("id")),
                 cursor.getLong(cursor.getColumnIndex(COL_PIECE_ID)),
-                cursor.getInt(cursor.getColumnIndex(COL_SURFACE))
+                cursor.getDouble(cursor.getColumnIndex(COL_SURFACE))
         );
     }
 
