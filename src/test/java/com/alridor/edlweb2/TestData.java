@@ -3,6 +3,7 @@ package com.alridor.edlweb2;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.alridor.edlweb2.common.Prefs;
 import com.alridor.edlweb2.database.DBHandler;
 import com.alridor.edlweb2.database.dico.Dico;
 import com.alridor.edlweb2.database.edl.EDL;
@@ -29,6 +30,7 @@ public final class TestData {
         reset(DBHandler.class, "instance");
         reset(Dico.class, "instance");
         reset(DicoXMLParser.class, "parser");
+        reset(Prefs.class, "instance");
         return DBHandler.getInstance(context());
     }
 

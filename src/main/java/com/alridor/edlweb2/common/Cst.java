@@ -1,12 +1,31 @@
 package com.alridor.edlweb2.common;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.provider.Settings;
 import android.util.Base64;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.stream.StreamResult;
+import javax.xml.transform.stream.StreamSource;
 
 /**
  * Static helpers shared by the whole app. Dates are stored in SQLite as SQLDatetime text, which
@@ -78,6 +97,28 @@ public final class Cst {
         return format(XSD_DATE, d);
     }
 
+    /** French display date, such as "vendredi, 10 mai 2024"; null gives "". */
+    public static String humanReadableDate(Date d) {
+        if (d == null) return "";
+        return new SimpleDateFormat("EEEE, d MMMM yyyy", Locale.FRANCE).format(d);
+    }
+
+    /** Time of day, such as "14:30"; null gives "". */
+    public static String readableTime(Date d) {
+        if (d == null) return "";
+        return new SimpleDateFormat("HH:mm", Locale.FRANCE).format(d);
+    }
+
+    /**
+     * True when the date lies more than six months before now. A missing date is not old.
+     */
+    public static boolean moreSixMonthDate(Date d) throws ParseException {
+        if (d == null) return false;
+        Calendar limit = Calendar.getInstance();
+        limit.add(Calendar.MONTH, -6);
+        return d.before(limit.getTime());
+    }
+
     //DATE WINDOWS (bounds of rdv BETWEEN ? AND ?)
 
     private static Calendar dayStart(Calendar c) {
@@ -135,6 +176,63 @@ public final class Cst {
         return dateToString(dayEnd(c).getTime());
     }
 
+    //DEVICE AND FILES
+
+    public static boolean isConnected(Context c) {
+        ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /** Stable id of this device, sent to the web service as the tablet id. */
+    public static String DEVICE_ID(Context c) {
+        return Settings.Secure.getString(c.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    private static File appDir(Context c, String type) {
+        File dir = c.getExternalFilesDir(type);
+        if (dir == null) dir = new File(c.getFilesDir(), type);
+        if (!dir.exists()) dir.mkdirs();
+        return dir;
+    }
+
+    /** Folder of the agency logo (logo.png). */
+    public static File getAppPicPath(Context c) {
+        return appDir(c, Environment.DIRECTORY_PICTURES);
+    }
+
+    /** Folder of the documents made by the app; emptied at each start. */
+    public static File getAppDocPath(Context c) {
+        return appDir(c, Environment.DIRECTORY_DOCUMENTS);
+    }
+
+    public static void deleteRecursive(File f) {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File child : children) deleteRecursive(child);
+        }
+        f.delete();
+    }
+
+    public static String loadAsset(Context c, String name) throws IOException {
+        try (InputStream in = c.getAssets().open(name)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Applies an XSLT stylesheet to an XML text and returns the result, HTML for the dialogs. */
+    public static String transform(String xml, String xslt) throws TransformerException {
+        StringWriter out = new StringWriter();
+        TransformerFactory.newInstance()
+                .newTransformer(new StreamSource(new StringReader(xslt)))
+                .transform(new StreamSource(new StringReader(xml)), new StreamResult(out));
+        return out.toString();
+    }
+
     //BASE64 (image data in the EDL XML)
 
     public static String byteArrayToBase64(byte[] bytes) {
@@ -145,5 +243,10 @@ public final class Cst {
     public static byte[] byteImageFromBase64(String s) {
         if (s == null) return null;
         return Base64.decode(s, Base64.DEFAULT);
+    }
+
+    public static Bitmap bitmapFromBase64(String s) {
+        byte[] bytes = byteImageFromBase64(s);
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 }

@@ -1112,7 +1112,7 @@ public class MainFragment extends Fragment implements ListEdlAdapter.ListEdlAdap
                 .flatMapObservable(doc -> {
                     if (doc != null) {
                         if (doc.getErreur() == null) {
-                            return Observable.create(emitter -> {
+                            return Observable.<Dictionnaire>create(emitter -> {
                                 EventBus bus = EventBus.getDefault();
                                 progressMsg += "\n- Liste des dictionnaires récupérée";
                                 bus.post(SyncMessage.create(progressMsg));
