@@ -57,7 +57,9 @@ public final class TestData {
     public static String toXml(EDL edl) throws Exception {
         File f = File.createTempFile("edl", ".xml");
         EDLToXML.getXmlFromEDL(edl, f);
-        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+        String xml = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+        f.delete();
+        return xml;
     }
 
     public static int count(DBHandler db, String table) {
