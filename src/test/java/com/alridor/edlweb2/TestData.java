@@ -2,6 +2,7 @@ package com.alridor.edlweb2;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.provider.Settings;
 
 import com.alridor.edlweb2.common.Prefs;
 import com.alridor.edlweb2.database.DBHandler;
@@ -31,6 +32,8 @@ public final class TestData {
         reset(Dico.class, "instance");
         reset(DicoXMLParser.class, "parser");
         reset(Prefs.class, "instance");
+        // A device has an id; Robolectric's has none until one is set.
+        Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
         return DBHandler.getInstance(context());
     }
 
