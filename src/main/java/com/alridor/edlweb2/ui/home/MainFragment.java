@@ -924,8 +924,6 @@ public class MainFragment extends Fragment implements ListEdlAdapter.ListEdlAdap
                                                         }
                                                     }
                                                 }
-                                            } else {
-                                                edl.deleteFromDB();
                                             }
 
                                             if (!existOnCloud) {
