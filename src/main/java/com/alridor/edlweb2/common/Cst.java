@@ -1,10 +1,14 @@
 package com.alridor.edlweb2.common;
 
+import android.Manifest;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
 import android.util.Base64;
@@ -32,6 +36,11 @@ import javax.xml.transform.stream.StreamSource;
  * sorts like time, so the date-window bounds below use the same text form.
  */
 public final class Cst {
+
+    /** Permission asked before picking images: the media one from Android 13 on. */
+    public static final String[] PERM_STORAGE = {Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+            ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE};
+    public static final String[] PERM_CAMERA = {Manifest.permission.CAMERA};
 
     private static final String SQL_DATETIME = "yyyy-MM-dd HH:mm:ss";
     private static final String XSD_DATETIME = "yyyy-MM-dd'T'HH:mm:ss";
@@ -206,6 +215,15 @@ public final class Cst {
         return appDir(c, Environment.DIRECTORY_DOCUMENTS);
     }
 
+    /**
+     * New empty image file in the app's cache folder, which the FileProvider shares with the
+     * camera.
+     */
+    public static File createImageFile(Context c) throws IOException {
+        File dir = c.getExternalCacheDir() != null ? c.getExternalCacheDir() : c.getCacheDir();
+        return File.createTempFile("img_", ".jpg", dir);
+    }
+
     public static void deleteRecursive(File f) {
         File[] children = f.listFiles();
         if (children != null) {
@@ -245,8 +263,25 @@ public final class Cst {
         return Base64.decode(s, Base64.DEFAULT);
     }
 
+    /**
+     * JPEG bytes of an image, as stored for photos and signatures. Transparent parts (strokes
+     * drawn on nothing) come out white.
+     */
+    public static byte[] bitmapToByteArray(Bitmap b) {
+        Bitmap opaque = Bitmap.createBitmap(b.getWidth(), b.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(opaque);
+        canvas.drawColor(Color.WHITE);
+        canvas.drawBitmap(b, 0, 0, null);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        opaque.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    public static Bitmap byteArrayToBitmap(byte[] b) {
+        return BitmapFactory.decodeByteArray(b, 0, b.length);
+    }
+
     public static Bitmap bitmapFromBase64(String s) {
-        byte[] bytes = byteImageFromBase64(s);
-        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        return byteArrayToBitmap(byteImageFromBase64(s));
     }
 }

@@ -357,7 +357,7 @@ public class DetailsFragment extends Fragment implements DetailsFragmentAdapter.
 
     @Override
     public void callback(int position) {
-        DetailsFragmentAdapter.DetailItem item = adapter.getItems().get(position);
+        DetailsFragmentAdapter.DetailItem item = (DetailsFragmentAdapter.DetailItem) adapter.getItems().get(position);
         callback(item , position);
     }
 
@@ -544,7 +544,7 @@ public class DetailsFragment extends Fragment implements DetailsFragmentAdapter.
         Integer position = adapter.getPositionOfDetailItem(DetailsCst.DataType.DEGRADATION);
         if(position != null){
             String str = count > 0 ? String.format("%d dégradation(s)", count) : "Aucune dégradation";
-            adapter.getItems().get(position).setValue(str);
+            ((DetailsFragmentAdapter.DetailItem) adapter.getItems().get(position)).setValue(str);
             adapter.notifyItemChanged(position);
         }
     }
