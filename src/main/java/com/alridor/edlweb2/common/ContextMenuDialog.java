@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.ListView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -104,21 +103,16 @@ public class ContextMenuDialog extends DialogFragment {
         ItemType itemType = (ItemType) args.getSerializable(ARG_ITEM_TYPE);
         List<MenuItem> items = menuItems(itemType, args.getBoolean(ARG_IS_FIXE));
 
-        ListView listView = new ListView(requireContext());
-        listView.setAdapter(new ItemMenuLVAdapter(items));
-        listView.setOnItemClickListener((parent, view, position, id) -> {
-            Intent data = new Intent();
-            data.putExtra(ARG_ITEM_POS, args.getInt(ARG_ITEM_POS));
-            data.putExtra(ARG_GROUP_POS, args.getInt(ARG_GROUP_POS));
-            data.putExtra(ARG_ITEM_TYPE, itemType);
-            data.putExtra("eventType", items.get(position).eventType);
-            getTargetFragment().onActivityResult(REQUESTCODE, Activity.RESULT_OK, data);
-            dismiss();
-        });
-
         return new AlertDialog.Builder(requireContext(), R.style.AppCompatAlertDialogStyle)
                 .setTitle(args.getString(ARG_NAME))
-                .setView(listView)
+                .setAdapter(new ItemMenuLVAdapter(items), (dialog, position) -> {
+                    Intent data = new Intent();
+                    data.putExtra(ARG_ITEM_POS, args.getInt(ARG_ITEM_POS));
+                    data.putExtra(ARG_GROUP_POS, args.getInt(ARG_GROUP_POS));
+                    data.putExtra(ARG_ITEM_TYPE, itemType);
+                    data.putExtra("eventType", items.get(position).eventType);
+                    getTargetFragment().onActivityResult(REQUESTCODE, Activity.RESULT_OK, data);
+                })
                 .setNegativeButton(R.string.cancel, null)
                 .create();
     }
