@@ -22,6 +22,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.SeekBar;
@@ -30,6 +31,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.alridor.edlweb2.R;
 import com.alridor.edlweb2.TestData;
@@ -201,9 +203,12 @@ public class DetailsTest extends UiTest {
         assertTrue(rows().contains("Type de compteur=Gaz"));
     }
 
+    private ViewPager pager() {
+        return activity.getSupportFragmentManager().findFragmentByTag("DetailsEditFragment").getView().findViewById(R.id.viewPager);
+    }
+
     private RecyclerView suggestions() {
-        Fragment edit = activity.getSupportFragmentManager().findFragmentByTag("DetailsEditFragment");
-        return edit.getView().findViewById(R.id.viewPager).findViewById(R.id.recyclerView);
+        return ((ViewGroup) pager().getChildAt(pager().getCurrentItem())).findViewById(R.id.recyclerView);
     }
 
     private void tapSuggestion(int position) {
@@ -231,9 +236,17 @@ public class DetailsTest extends UiTest {
         assertEquals("Parquet, Carrelage", editedText());
         tapSuggestion(0);
         assertEquals("Carrelage", editedText());
+        pager().setCurrentItem(1);
+        idle();
+        assertEquals(5, suggestions().getAdapter().getItemCount());
+        tapSuggestion(0);
+        assertEquals("Carrelage (Beige)", editedText());
+        tapSuggestion(1);
+        tapSuggestion(0);
+        assertEquals("Carrelage (Blanc)", editedText());
         leaveEdit();
-        assertEquals("Carrelage", piece().getEquipements().get(0).getDescription().getNatureText());
-        assertTrue(rows().contains("Nature=Carrelage"));
+        assertEquals("Carrelage (Blanc)", piece().getEquipements().get(0).getDescription().getNatureText());
+        assertTrue(rows().contains("Nature=Carrelage (Blanc)"));
 
         tapRow("Etat général");
         tapSuggestion(2);
