@@ -12,6 +12,10 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
 import android.util.Base64;
+import android.view.View;
+import android.view.ViewParent;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -249,6 +253,28 @@ public final class Cst {
                 .newTransformer(new StreamSource(new StringReader(xslt)))
                 .transform(new StreamSource(new StringReader(xml)), new StreamResult(out));
         return out.toString();
+    }
+
+    /**
+     * Whether a touch falls on a view of a list row, such as its drag handle. x is measured
+     * leftwards from the row's right edge and y downwards from its top, as the list adapters pass
+     * them.
+     */
+    public static boolean hitTest(View v, int x, int y) {
+        int left = v.getLeft();
+        int top = v.getTop();
+        View row = v;
+        ViewParent parent = v.getParent();
+        while (parent instanceof View && !(parent instanceof RecyclerView)) {
+            row = (View) parent;
+            parent = row.getParent();
+            if (parent instanceof View && !(parent instanceof RecyclerView)) {
+                left += row.getLeft();
+                top += row.getTop();
+            }
+        }
+        int fromRight = row.getWidth() - (left + v.getWidth());
+        return x >= fromRight && x <= fromRight + v.getWidth() && y >= top && y <= top + v.getHeight();
     }
 
     //BASE64 (image data in the EDL XML)

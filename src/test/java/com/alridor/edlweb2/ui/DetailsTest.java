@@ -129,7 +129,7 @@ public class DetailsTest extends UiTest {
     }
 
     private void tapRow(String name) {
-        row(root, rowIndex(name)).performClick();
+        row(root, rowIndex(name)).findViewById(R.id.container).performClick();
         idle();
     }
 

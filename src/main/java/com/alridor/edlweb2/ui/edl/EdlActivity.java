@@ -1,20 +1,29 @@
 package com.alridor.edlweb2.ui.edl;
 
+import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 
 import com.alridor.edlweb2.R;
 import com.alridor.edlweb2.common.view.SlidingTabLayout;
 import com.alridor.edlweb2.database.DBHandler;
 import com.alridor.edlweb2.database.edl.EDL;
+import com.alridor.edlweb2.ui.edl.fragments.lieuxloues.LieuxLouesFragment;
+import com.alridor.edlweb2.ui.edl.fragments.piecesparpieces.PiecesParPiecesFragment;
+import com.alridor.edlweb2.ui.edl.fragments.remisecles.RemiseClesFragment;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 
@@ -22,11 +31,16 @@ import butterknife.ButterKnife;
 
 /**
  * Editor of one unsigned EDL, opened from the home list with the long extra "id_edl". Its drawer
- * lists the sections of the EDL.
+ * lists the sections of the EDL; the chosen one fills the container, and the top panel (tabs,
+ * levels header) and its FAB are shown for the sections that use them.
  */
-public class EdlActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
+public class EdlActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener,
+        FragmentLoadedInterface {
 
     public static final String ARG_ID_EDL = "id_edl";
+    /** Results of the details screen and of the photo editor, started through this activity. */
+    private static final int REQUEST_DETAILS = 42;
+    private static final int REQUEST_DRAW = 1338;
 
     NavigationView navigationView;
     DrawerLayout drawerLayout;
@@ -37,6 +51,7 @@ public class EdlActivity extends AppCompatActivity implements NavigationView.OnN
     FloatingActionButton fabNP;
 
     private EDL edl;
+    private ActionBarDrawerToggle toggle;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,22 +69,95 @@ public class EdlActivity extends AppCompatActivity implements NavigationView.OnN
         edl = EDL.getEDLFromID(DBHandler.getInstance(this), idEdl);
         toolbar.setSubtitle(edl.getNumDossier());
 
-        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
-                R.string.drawer_open, R.string.drawer_close);
+        toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
         drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
 
         navigationView.inflateMenu(R.menu.drawer_edl);
         navigationView.setNavigationItemSelectedListener(this);
-        onNavigationItemSelected(navigationView.getMenu().findItem(R.id.nav_fiche));
+        if (savedInstanceState == null) {
+            onNavigationItemSelected(navigationView.getMenu().findItem(R.id.nav_fiche));
+        }
+    }
+
+    private Fragment currentSection() {
+        return getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
-        item.setChecked(true);
+        int id = item.getItemId();
+        Fragment section = null;
+        String tag = null;
+        if (id == R.id.nav_lieux_loues) {
+            section = LieuxLouesFragment.newInstance(edl.getLieuxLoues().getId(), edl.getId());
+            tag = LieuxLouesFragment.TAG;
+        } else if (id == R.id.nav_pieces) {
+            section = PiecesParPiecesFragment.newInstance(edl.getPiecesParPieces().getId(),
+                    edl.getIdentites().getLogement().isMeuble());
+            tag = PiecesParPiecesFragment.TAG;
+        } else if (id == R.id.nav_remise_cles) {
+            section = RemiseClesFragment.newInstance(edl.getRemiseCles().getId());
+            tag = RemiseClesFragment.TAG;
+        }
+
+        // The new section shows again what it uses, once its view exists.
+        layoutTop.setVisibility(View.GONE);
+        frameTopNP.setVisibility(View.GONE);
+        fabNP.setVisibility(View.GONE);
+        tabLayout.setViewPager(null);
         toolbar.setTitle(item.getTitle());
+        if (section != null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, section, tag).commit();
+        } else if (currentSection() != null) {
+            getSupportFragmentManager().beginTransaction().remove(currentSection()).commit();
+        }
+        item.setChecked(true);
         drawerLayout.closeDrawer(GravityCompat.START);
         return true;
+    }
+
+    /** The sections with tabs use the top panel; the rooms section also its levels header and FAB. */
+    @Override
+    public void onFragmentViewCreated(String classSimpleName) {
+        boolean tabs = LieuxLouesFragment.TAG.equals(classSimpleName) || PiecesParPiecesFragment.TAG.equals(classSimpleName);
+        layoutTop.setVisibility(tabs ? View.VISIBLE : View.GONE);
+        if (!PiecesParPiecesFragment.TAG.equals(classSimpleName)) {
+            frameTopNP.setVisibility(View.GONE);
+            fabNP.setVisibility(View.GONE);
+        }
+    }
+
+    /** Holds the sort action of the sections; each section shows or hides it. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_lieux_loues, menu);
+        return true;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // These two are started with this activity's startActivityForResult, so only the current
+        // section gets them.
+        if ((requestCode == REQUEST_DETAILS || requestCode == REQUEST_DRAW) && currentSection() != null) {
+            currentSection().onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /** The gallery asks for its permissions through this activity. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (currentSection() != null) {
+            currentSection().onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(@NonNull Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        toggle.onConfigurationChanged(newConfig);
     }
 
     @Override

@@ -295,7 +295,8 @@ public class LieuxLouesPageFragment extends Fragment implements LieuxLouesGenera
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 42:
-                // Reload the element edited in the details screen
+                // Reload the element edited in the details screen, which answers 42
+                if (resultCode != 42) break;
                 int itemPosition = data.getExtras().getInt("item_position", -1);
                 if (itemPosition >= 0) {
                     DBObject element = datasource.get(itemPosition);

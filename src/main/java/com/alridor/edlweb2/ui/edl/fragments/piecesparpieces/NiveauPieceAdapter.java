@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
 import com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableDraggableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableItemState;
 import com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableItemViewHolder;
 import com.h6ah4i.android.widget.advrecyclerview.expandable.GroupPositionItemDraggableRange;
 import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager;
@@ -123,6 +124,28 @@ public class NiveauPieceAdapter
         this.niveauPieceCallback.movePiece(fromGroupPosition, fromChildPosition, toGroupPosition, toChildPosition);
     }
 
+    // Reordering is saved as each move happens, in onMoveGroupItem and onMoveChildItem, so a
+    // drag's start and end need nothing more.
+    @Override
+    public void onGroupDragStarted(int groupPosition)
+    {
+    }
+
+    @Override
+    public void onChildDragStarted(int groupPosition, int childPosition)
+    {
+    }
+
+    @Override
+    public void onGroupDragFinished(int fromGroupPosition, int toGroupPosition, boolean result)
+    {
+    }
+
+    @Override
+    public void onChildDragFinished(int fromGroupPosition, int fromChildPosition, int toGroupPosition, int toChildPosition, boolean result)
+    {
+    }
+
     @Override
     public boolean onCheckGroupCanDrop(int draggingGroupPosition, int dropGroupPosition)
     {
@@ -218,7 +241,7 @@ public class NiveauPieceAdapter
         if (Cst.hitTest(linearLayout, offsetX - x, y - offsetY)) {
             return false;
         }
-        if (Cst.hitTest(dragHandleView, x - offsetX, y - offsetY)) {
+        if (Cst.hitTest(dragHandleView, offsetX - x, y - offsetY)) {
             return false;
         }
         return true;
@@ -359,6 +382,14 @@ public class NiveauPieceAdapter
         {
             expandStateFlag = flag;
         }
+
+        @Override
+        public ExpandableItemState getExpandState()
+        {
+            ExpandableItemState state = new ExpandableItemState();
+            state.setFlags(expandStateFlag);
+            return state;
+        }
     }
 
     static class NiveauViewHolder extends AbstractDraggableItemViewHolder
@@ -437,6 +468,14 @@ public class NiveauPieceAdapter
         public void setExpandStateFlags(int flag)
         {
             expandStateFlag = flag;
+        }
+
+        @Override
+        public ExpandableItemState getExpandState()
+        {
+            ExpandableItemState state = new ExpandableItemState();
+            state.setFlags(expandStateFlag);
+            return state;
         }
     }
 }

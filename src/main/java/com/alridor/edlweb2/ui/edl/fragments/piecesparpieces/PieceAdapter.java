@@ -116,6 +116,16 @@ public class PieceAdapter
         return null;
     }
 
+    // Reordering is saved as each move happens, in onMoveItem, so a drag's start and end need
+    // nothing more.
+    @Override
+    public void onItemDragStarted(int position) {
+    }
+
+    @Override
+    public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
+    }
+
     @Override
     public boolean onCheckCanDrop(int draggingPosition, int dropPosition) {
         return false;

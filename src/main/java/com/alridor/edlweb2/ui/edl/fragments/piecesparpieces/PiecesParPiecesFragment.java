@@ -1154,7 +1154,7 @@ public class PiecesParPiecesFragment extends Fragment implements NiveauPieceAdap
             return;
         }
 
-        this.pageAdapter = new PiecesParPiecesPageAdapter(getFragmentManager(), idPiece, this.isMeuble);
+        this.pageAdapter = new PiecesParPiecesPageAdapter(getChildFragmentManager(), idPiece, this.isMeuble);
         this.viewPager.setAdapter(this.pageAdapter);
 
         this.tabLayout.setViewPager(this.viewPager);

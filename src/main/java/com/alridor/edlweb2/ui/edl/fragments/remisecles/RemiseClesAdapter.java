@@ -117,6 +117,16 @@ public class RemiseClesAdapter extends RecyclerView.Adapter<RemiseClesAdapter.Cl
 		return Cst.hitTest(dragHandle, offsetX - x, y - offsetY);
 	}
 
+	// Reordering is saved as each move happens, in onMoveItem, so a drag's start and end need
+	// nothing more.
+	@Override
+	public void onItemDragStarted(int position) {
+	}
+
+	@Override
+	public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
+	}
+
 	@Override
 	public boolean onCheckCanDrop(int draggingPosition, int dropPosition) {
 		return false;

@@ -412,9 +412,9 @@ public class RemiseClesFragment extends Fragment implements RemiseClesAdapter.Re
         Collections.sort(cles, (cle1, cle2) -> Double.compare(cle1.getDefinition().getOrdre(), cle2.getDefinition().getOrdre()));
         datasource = cles;
         adapter.setDatasource(datasource);
-        adapter.notifyItemInserted(datasource.size());
+        adapter.notifyItemInserted(datasource.size() - 1);
 
-        recyclerView.smoothScrollToPosition(adapter.getItemCount());
+        recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
 
         toggleTvNoElement();
 
