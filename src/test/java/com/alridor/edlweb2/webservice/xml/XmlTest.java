@@ -123,7 +123,7 @@ public class XmlTest {
         List<DicoDefinition> verifications = dico.getElements(1);
         assertEquals(1, verifications.size());
         assertEquals("Detecteur de fumee", verifications.get(0).getDesignation());
-        assertEquals("EAU", dico.getElements(4).get(0).getTypeCompteur());
+        assertEquals("Eau", dico.getElements(4).get(0).getTypeCompteur());
         assertEquals("Mutation", dico.getElements(15).get(0).getDesignation());
         assertEquals("Salon", dico.getPiecesFromNiveau(dico.findDicoNiveau("Rez-de-chaussee").getId()).get(0).getDesignation());
         assertEquals("Sol", dico.getEquipementsFromPiece("Salon").get(0).getDesignation());
