@@ -122,6 +122,12 @@ public final class Cst {
         return new SimpleDateFormat("HH:mm", Locale.FRANCE).format(d);
     }
 
+    /** Date and time, such as "10/05/2024 à 14:30"; null gives "". */
+    public static String readableDateTime(Date d) {
+        if (d == null) return "";
+        return new SimpleDateFormat("dd/MM/yyyy 'à' HH:mm", Locale.FRANCE).format(d);
+    }
+
     /**
      * True when the date lies more than six months before now. A missing date is not old.
      */

@@ -7,6 +7,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -21,21 +22,29 @@ import com.alridor.edlweb2.R;
 import com.alridor.edlweb2.common.view.SlidingTabLayout;
 import com.alridor.edlweb2.database.DBHandler;
 import com.alridor.edlweb2.database.edl.EDL;
+import com.alridor.edlweb2.database.edl.signature.EditionSignature;
+import com.alridor.edlweb2.ui.edl.fragments.FicheEdlFragment;
+import com.alridor.edlweb2.ui.edl.fragments.editionsignature.EditionSignatureFragmentV2;
+import com.alridor.edlweb2.ui.edl.fragments.editionsignature.SignatureDialog;
+import com.alridor.edlweb2.ui.edl.fragments.editionsignature.TypeSignature;
 import com.alridor.edlweb2.ui.edl.fragments.lieuxloues.LieuxLouesFragment;
 import com.alridor.edlweb2.ui.edl.fragments.piecesparpieces.PiecesParPiecesFragment;
 import com.alridor.edlweb2.ui.edl.fragments.remisecles.RemiseClesFragment;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 
+import java.util.Date;
+
 import butterknife.ButterKnife;
 
 /**
  * Editor of one unsigned EDL, opened from the home list with the long extra "id_edl". Its drawer
  * lists the sections of the EDL; the chosen one fills the container, and the top panel (tabs,
- * levels header) and its FAB are shown for the sections that use them.
+ * levels header) and its FAB are shown for the sections that use them. Once every signature is
+ * there, the signatures screen locks the drawer, and leaving it locks the EDL and closes the editor.
  */
 public class EdlActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener,
-        FragmentLoadedInterface {
+        FragmentLoadedInterface, SignatureDialog.SignatureDialogCallback {
 
     public static final String ARG_ID_EDL = "id_edl";
     /** Results of the details screen and of the photo editor, started through this activity. */
@@ -52,6 +61,8 @@ public class EdlActivity extends AppCompatActivity implements NavigationView.OnN
 
     private EDL edl;
     private ActionBarDrawerToggle toggle;
+    private TextView tvDrawerTypeEdl;
+    private boolean isEdlSigned;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,9 +83,13 @@ public class EdlActivity extends AppCompatActivity implements NavigationView.OnN
         toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
         drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
+        // While the drawer is locked the toolbar shows a back arrow instead.
+        toggle.setToolbarNavigationClickListener(view -> onBackPressed());
 
         navigationView.inflateMenu(R.menu.drawer_edl);
         navigationView.setNavigationItemSelectedListener(this);
+        tvDrawerTypeEdl = navigationView.inflateHeaderView(R.layout.nav_header_edl).findViewById(R.id.tvDrawerTypeEdl);
+        setDrawerTypeEdl(edl.getType());
         if (savedInstanceState == null) {
             onNavigationItemSelected(navigationView.getMenu().findItem(R.id.nav_fiche));
         }
@@ -89,7 +104,10 @@ public class EdlActivity extends AppCompatActivity implements NavigationView.OnN
         int id = item.getItemId();
         Fragment section = null;
         String tag = null;
-        if (id == R.id.nav_lieux_loues) {
+        if (id == R.id.nav_fiche) {
+            section = FicheEdlFragment.newInstance(edl.getId());
+            tag = FicheEdlFragment.TAG;
+        } else if (id == R.id.nav_lieux_loues) {
             section = LieuxLouesFragment.newInstance(edl.getLieuxLoues().getId(), edl.getId());
             tag = LieuxLouesFragment.TAG;
         } else if (id == R.id.nav_pieces) {
@@ -99,6 +117,9 @@ public class EdlActivity extends AppCompatActivity implements NavigationView.OnN
         } else if (id == R.id.nav_remise_cles) {
             section = RemiseClesFragment.newInstance(edl.getRemiseCles().getId());
             tag = RemiseClesFragment.TAG;
+        } else if (id == R.id.nav_edition_signature) {
+            section = EditionSignatureFragmentV2.newInstance(edl.getId());
+            tag = EditionSignatureFragmentV2.TAG;
         }
 
         // The new section shows again what it uses, once its view exists.
@@ -107,11 +128,7 @@ public class EdlActivity extends AppCompatActivity implements NavigationView.OnN
         fabNP.setVisibility(View.GONE);
         tabLayout.setViewPager(null);
         toolbar.setTitle(item.getTitle());
-        if (section != null) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.container, section, tag).commit();
-        } else if (currentSection() != null) {
-            getSupportFragmentManager().beginTransaction().remove(currentSection()).commit();
-        }
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, section, tag).commit();
         item.setChecked(true);
         drawerLayout.closeDrawer(GravityCompat.START);
         return true;
@@ -125,6 +142,37 @@ public class EdlActivity extends AppCompatActivity implements NavigationView.OnN
         if (!PiecesParPiecesFragment.TAG.equals(classSimpleName)) {
             frameTopNP.setVisibility(View.GONE);
             fabNP.setVisibility(View.GONE);
+        }
+    }
+
+    /** Shows the type of the EDL in the drawer header, entering ones in red as on the home list. */
+    public void setDrawerTypeEdl(String typeEdl) {
+        tvDrawerTypeEdl.setTextColor(getResources().getColor("ENT".equals(typeEdl) ? R.color.redEdl : android.R.color.white));
+        if ("ENT".equals(typeEdl)) {
+            tvDrawerTypeEdl.setText(R.string.edl_entrant);
+        } else if ("SOR".equals(typeEdl)) {
+            tvDrawerTypeEdl.setText(R.string.edl_sortant);
+        } else if ("EBS".equals(typeEdl)) {
+            tvDrawerTypeEdl.setText(R.string.edl_sortant_bascule);
+        }
+    }
+
+    /** A locked drawer keeps the user on the signatures screen. */
+    public void lockDrawer(boolean lock) {
+        drawerLayout.setDrawerLockMode(lock ? DrawerLayout.LOCK_MODE_LOCKED_CLOSED : DrawerLayout.LOCK_MODE_UNLOCKED);
+        toggle.setDrawerIndicatorEnabled(!lock);
+    }
+
+    /** Set by the signatures screen when every signature is there (or in e-signature mode). */
+    public void setIsEdlSigned(boolean isEdlSigned) {
+        this.isEdlSigned = isEdlSigned;
+    }
+
+    /** The signature dialog hands its drawing to the signatures screen. */
+    @Override
+    public void onSave(byte[] data, TypeSignature typeSignature, Integer position, long idIdentites) {
+        if (currentSection() instanceof EditionSignatureFragmentV2) {
+            ((EditionSignatureFragmentV2) currentSection()).saveSignature(data, typeSignature, position, idIdentites);
         }
     }
 
@@ -164,6 +212,16 @@ public class EdlActivity extends AppCompatActivity implements NavigationView.OnN
     public void onBackPressed() {
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
+        } else if (isEdlSigned && currentSection() instanceof EditionSignatureFragmentV2) {
+            // Leaving the signed EDL locks it, unless the screen shows errors to correct first.
+            if (!((EditionSignatureFragmentV2) currentSection()).hasErrors()) {
+                edl.setSigned(true);
+                edl.updateLockStatus();
+                EditionSignature editionSignature = edl.getEditionSignature();
+                editionSignature.setHeureEdition(new Date());
+                editionSignature.updateHeureEdition();
+                finish();
+            }
         } else {
             super.onBackPressed();
         }

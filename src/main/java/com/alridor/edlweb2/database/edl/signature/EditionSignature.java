@@ -37,6 +37,13 @@ public class EditionSignature extends DBObject {
         this.heureEdition = heureEdition;
     }
 
+    /** Writes the edition time alone. */
+    public void updateHeureEdition() {
+        ContentValues values = new ContentValues();
+        values.put(COL_HEURE_EDITION, Cst.dateToString(heureEdition));
+        lightUpdate(values);
+    }
+
     /**
      * The first row of the edl, or null when it has none.
      */

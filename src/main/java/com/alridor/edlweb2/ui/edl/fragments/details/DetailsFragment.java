@@ -206,9 +206,9 @@ public class DetailsFragment extends Fragment implements DetailsFragmentAdapter.
                 }
                 else if(elementType == DetailsCst.ElementType.EQUIPEMENT){
                     Equipement equipement = (Equipement) dbElement;
-                    // When Cst.stringOk rejects the text, the surface is stored as 0.0. Accepted
-                    // text that is not a number makes parseDouble throw NumberFormatException.
-                    double surface = Cst.stringOk(newValue) ? Double.parseDouble(newValue) : 0.0;
+                    // When Cst.stringOk rejects the text, the surface is stored as 0.0. The decimal
+                    // field may give the French decimal comma.
+                    double surface = Cst.stringOk(newValue) ? Double.parseDouble(newValue.replace(',', '.')) : 0.0;
                     equipement.setSurface(surface);
                     equipement.markToSave();
                     equipement.saveToDbAndEndSave();
@@ -369,7 +369,7 @@ public class DetailsFragment extends Fragment implements DetailsFragmentAdapter.
             // "no surface" round-trips as blank.
             String result = surface != 0.0 ? String.valueOf(surface) : "";
 
-            EditValueDialog editValueDialog = EditValueDialog.newInstance(item.getName(), null, result, position, 6);
+            EditValueDialog editValueDialog = EditValueDialog.newInstance(item.getName(), null, result, position, EditValueDialog.INPUTTYPEDOUBLE);
             editValueDialog.setTargetFragment(this, 97);
             editValueDialog.show(getFragmentManager() , "EditValueDialog");
         }

@@ -428,15 +428,14 @@ public class EditionSignatureFragmentV2 extends Fragment implements AdapterCallb
 
             DBHandler mDbHandler = DBHandler.getInstance(requireContext());
 
-            // Set in EDL
-            Locataire locataire = Locataire.getLocataireFromCOLAndID(mDbHandler, "id", idLocataireColocataire);
-            edl.getIdentites().setLocataire(locataire);
-
             switch (typeIdentite)
             {
                 // typeIdentite 1 is a locataire row and 2 is a colocataire row. Any other value
                 // throws.
                 case 1: // Locataire
+                    // Set in EDL
+                    Locataire locataire = Locataire.getLocataireFromCOLAndID(mDbHandler, "id", idLocataireColocataire);
+                    edl.getIdentites().setLocataire(locataire);
                     items.set(position, LocataireWrapper.create(locataire, edl));
                     break;
 
@@ -490,7 +489,7 @@ public class EditionSignatureFragmentV2 extends Fragment implements AdapterCallb
 
             // Set in EDL
             Proprietaire proprietaire =
-                    Proprietaire.getProprietaireFromCOLAndID(mDbHandler, Proprietaire.ProprietaireSelectColumn.COL_IDENTITES_ID,
+                    Proprietaire.getProprietaireFromCOLAndID(mDbHandler, Proprietaire.ProprietaireSelectColumn.COL_ID,
                                                              idProprietaire);
             edl.getIdentites().setProprietaire(proprietaire);
 
@@ -558,7 +557,17 @@ public class EditionSignatureFragmentV2 extends Fragment implements AdapterCallb
         // Email mandataire
         Mandataire mandataire = edl.getIdentites().getMandataire();
         Contact contact = mandataire.getContact();
-        contact.updateEmail();
+        if (contact != null && contact.getId() <= 0)
+        {
+            // Contact created by afterEditTextChanged: inserted, linked to the mandataire.
+            contact.setIdMandataire(mandataire.getId());
+            contact.markToSave();
+            contact.saveToDbAndEndSave();
+        }
+        else if (contact != null)
+        {
+            contact.updateEmail();
+        }
 
         edl.updateSendByEmail();
 
@@ -1145,7 +1154,15 @@ public class EditionSignatureFragmentV2 extends Fragment implements AdapterCallb
             case R.id.etEmailMandataire:
                 ((SendByEmailWrapper) items.get(position)).setEmailMand(editTextText);
                 // Update email mandataire
-                edl.getIdentites().getMandataire().getContact().setEmail(editTextText);
+                Mandataire mandataire = edl.getIdentites().getMandataire();
+                if (mandataire.getContact() == null && !editTextText.isEmpty())
+                {
+                    mandataire.setContact(new Contact(DBHandler.getInstance(requireContext())));
+                }
+                if (mandataire.getContact() != null)
+                {
+                    mandataire.getContact().setEmail(editTextText);
+                }
                 break;
 
             case R.id.etCompteRendu:
@@ -1329,6 +1346,7 @@ public class EditionSignatureFragmentV2 extends Fragment implements AdapterCallb
 
             adapter = new EditionSignatureAdapter(this);
             adapter.setItems(items);
+            recyclerView.setAdapter(adapter);
 
             lockEdl();
         }

@@ -110,7 +110,7 @@ public class ProprietaireActivity extends AppCompatActivity {
                 DBHandler aDbHandler = DBHandler.getInstance(this);
                 // The lookup is by the identity id column, the same id that is returned in the
                 // result.
-                proprietaire = Proprietaire.getProprietaireFromCOLAndID(aDbHandler, Proprietaire.ProprietaireSelectColumn.COL_IDENTITES_ID, idIdentite);
+                proprietaire = Proprietaire.getProprietaireFromCOLAndID(aDbHandler, Proprietaire.ProprietaireSelectColumn.COL_ID, idIdentite);
                 position = getIntent().getIntExtra(ARG_POSITION, -1);
                 Integer from_error = getIntent().getIntExtra(ARG_FROM_ERROR, -1);
 

@@ -187,7 +187,7 @@ public class SignatureDialog extends DialogFragment {
                 if(switchTitulaires.isChecked()) {
                     if(typeSignature != TypeSignature.LOCATAIRE_VIRTUEL){
                         paintView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-                        paintView.drawText(colocataireCourant.fullName() +"se porte fort pour moi");
+                        paintView.drawText(colocataireCourant.fullName() +" se porte fort pour moi");
                         paintView.buildDrawingCache();
                         bitmap = Bitmap.createBitmap(paintView.getDrawingCache());
                         paintView.setDrawingCacheEnabled(false);
@@ -215,7 +215,7 @@ public class SignatureDialog extends DialogFragment {
             } else if (menuItem.getItemId() == R.id.action_delete) {
                 imageSignature.setImageBitmap(null);
                 paintView.setVisibility(View.VISIBLE);
-                if (typeSignature == TypeSignature.LOCATAIRE || typeSignature == TypeSignature.COLOCATAIRE){
+                if (typeSignature == TypeSignature.LOCATAIRE_VIRTUEL || typeSignature == TypeSignature.COLOCATAIRE){
                     layoutTitulaires.setAlpha(0f);
                     layoutTitulaires.setVisibility(View.VISIBLE);
                     layoutTitulaires.animate().alpha(1f).setDuration(200);
