@@ -1155,7 +1155,7 @@ public class EditionSignatureFragmentV2 extends Fragment implements AdapterCallb
                 ((SendByEmailWrapper) items.get(position)).setEmailMand(editTextText);
                 // Update email mandataire
                 Mandataire mandataire = edl.getIdentites().getMandataire();
-                if (mandataire.getContact() == null && !editTextText.isEmpty())
+                if (mandataire.getContact() == null && editTextText != null)
                 {
                     mandataire.setContact(new Contact(DBHandler.getInstance(requireContext())));
                 }
@@ -1344,9 +1344,8 @@ public class EditionSignatureFragmentV2 extends Fragment implements AdapterCallb
         {
             initAdapterData();
 
-            adapter = new EditionSignatureAdapter(this);
-            adapter.setItems(items);
-            recyclerView.setAdapter(adapter);
+            // The shown adapter holds the refilled list: the rows from the compte rendu on are back.
+            adapter.notifyItemRangeInserted(etCompteRenduPositionBefore, items.size() - etCompteRenduPositionBefore);
 
             lockEdl();
         }
