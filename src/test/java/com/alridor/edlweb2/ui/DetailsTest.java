@@ -20,6 +20,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -173,7 +174,10 @@ public class DetailsTest extends UiTest {
     public void surfaceQuantityAndMeterValuesAreStored() {
         open(piece().getEquipements().get(0), ElementType.EQUIPEMENT);
         tapRow("Surface");
-        confirm(editValue("12.5"));
+        // A decimal field: the French keyboard gives a comma.
+        EditText surface = latestDialog().findViewById(R.id.etValue);
+        assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, surface.getInputType());
+        confirm(editValue("12,5"));
         assertEquals(12.5, piece().getEquipements().get(0).getSurface(), 0);
         assertTrue(rows().contains("Surface=12.5 m²"));
 
