@@ -2,6 +2,7 @@ package com.alridor.edlweb2.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,7 +129,14 @@ public class HomeTest extends UiTest {
         assertEquals(unsigned.getId(), editor.getLongExtra("id_edl", -1));
         EdlActivity edlActivity = Robolectric.buildActivity(EdlActivity.class, editor).setup().get();
         assertEquals("D1", ((Toolbar) edlActivity.findViewById(R.id.toolbar)).getSubtitle().toString());
-        assertEquals(5, ((NavigationView) edlActivity.findViewById(R.id.navigationView)).getMenu().size());
+        android.view.Menu sections = ((NavigationView) edlActivity.findViewById(R.id.navigationView)).getMenu();
+        assertEquals(5, sections.size());
+        // Every section of the drawer opens on this EDL.
+        for (int i = 0; i < sections.size(); i++) {
+            sections.performIdentifierAction(sections.getItem(i).getItemId(), 0);
+            idle();
+            assertNotNull(edlActivity.getSupportFragmentManager().findFragmentById(R.id.container).getView());
+        }
 
         showSigned();
         row(root, 0).performClick();

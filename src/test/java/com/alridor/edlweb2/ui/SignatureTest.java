@@ -36,12 +36,16 @@ import com.alridor.edlweb2.common.Prefs;
 import com.alridor.edlweb2.common.gallery.editphoto.PaintView;
 import com.alridor.edlweb2.database.edl.EDL;
 import com.alridor.edlweb2.database.edl.identites.Colocataire;
+import com.alridor.edlweb2.database.edl.identites.Locataire;
 import com.alridor.edlweb2.database.edl.signature.EditionSignature;
 import com.alridor.edlweb2.ui.edl.EdlActivity;
 import com.alridor.edlweb2.ui.edl.fragments.editionsignature.LocataireActivity;
 import com.alridor.edlweb2.ui.edl.fragments.editionsignature.ProprietaireActivity;
 import com.alridor.edlweb2.ui.rapport.RapportActivity;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.textfield.TextInputLayout;
+
+import net.rimoto.intlphoneinput.IntlPhoneInput;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -285,7 +289,8 @@ public class SignatureTest extends UiTest {
     @Test
     public void anAgentWithoutContactGetsOneForTheTypedEmail() {
         long mandataire = edl.getIdentites().getMandataire().getId();
-        db.getWritableDatabase().delete("contact", "mandataire_id=?", new String[]{String.valueOf(mandataire)});
+        // The link column has no type: the parameter is compared as a number.
+        db.getWritableDatabase().delete("contact", "mandataire_id=CAST(? AS INTEGER)", new String[]{String.valueOf(mandataire)});
         open(R.id.nav_edition_signature);
         View sendByEmail = row(screen(), ROW_SEND_BY_EMAIL);
         ((SwitchCompat) sendByEmail.findViewById(R.id.switchEmailMandataire)).setChecked(true);
@@ -322,6 +327,11 @@ public class SignatureTest extends UiTest {
         assertEquals(rows, ((androidx.recyclerview.widget.RecyclerView) screen().findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         assertEquals("Mandataire", text(row(screen(), ROW_SIGN_MANDATAIRE), R.id.tvTypeSign));
         assertFalse(drawerLocked());
+        // and the list goes on following its rows.
+        clickRow(ROW_SIGN_PARAPHES);
+        toolbarAction(R.id.action_delete);
+        toolbarAction(R.id.action_save);
+        assertEquals(View.VISIBLE, row(screen(), ROW_SIGN_PARAPHES).findViewById(R.id.tvTapToSign).getVisibility());
     }
 
     @Test
@@ -368,20 +378,46 @@ public class SignatureTest extends UiTest {
 
     @Test
     public void editingACoTenantKeepsTheEdlsTenant() {
-        // The third co-tenant's id is no tenant's id.
-        addCoTenant("Petit");
-        addCoTenant("Roux");
+        // The second co-tenant's id is the id of another tenant (the bascule's).
+        Colocataire petit = addCoTenant("Petit");
+        assertEquals("Nouveau", Locataire.getLocataireFromCOLAndID(db, "id", petit.getId()).getNom());
         storeEdl(EDL.COL_TYPE, "ENT");
         open(R.id.nav_edition_signature);
-        saveCoTenantForm(ROW_COLOCATAIRE + 2);
-        // Signing checks the tenant's co-tenants for the lock.
+        saveCoTenantForm(ROW_COLOCATAIRE + 1);
+        // Signing checks the EDL's tenant for the lock: Lea has not signed yet.
         sign(ROW_SIGN_COLOCATAIRE + 2);
-        assertNotNull(reloaded().getIdentites().getLocataire().getColocataires().get(0).getSignature());
+        assertNotNull(reloaded().getIdentites().getLocataire().getColocataires().get(1).getSignature());
         assertFalse(drawerLocked());
     }
 
     @Test
-    public void agentAndOwnerScreensSaveAndRefreshTheirRows() {
+    public void eSignatureFormTakesTheMobileInInternationalForm() {
+        storeEdl(EDL.COL_PDF_E_SIGN, "1");
+        open(R.id.nav_edition_signature);
+        clickRow(ROW_COLOCATAIRE);
+        Intent started = shadowOf(editor).getNextStartedActivity();
+        LocataireActivity form = Robolectric.buildActivity(LocataireActivity.class, started).setup().get();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.layoutIntlPhone).getVisibility());
+        IntlPhoneInput phone = form.findViewById(R.id.etPhoneESign);
+        TextInputLayout layout = form.findViewById(R.id.tilPhoneESign);
+        phone.setNumber("06 12");
+        assertNotNull(layout.getError());
+        phone.setNumber("06 12 34 56 78");
+        assertNull(layout.getError());
+        shadowOf(form).clickMenuItem(R.id.action_save);
+        idle();
+        shadowOf(editor).receiveResult(started, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        idle();
+        assertEquals("+33612345678", reloaded().getIdentites().getLocataire().getColocataires().get(0).getContact().getMobile());
+    }
+
+    @Test
+    public void agentAndOwnerScreensSaveAndRefreshTheirRows() throws Exception {
+        // An owner of no EDL first: the EDL's owner row id differs from its identities' id.
+        ContentValues other = new ContentValues();
+        other.put("nom", "Autre");
+        db.getWritableDatabase().insert("proprietaire", null, other);
+        edl = saveEdl("D2", "SOR", false, false, null);
         storeEdl(EDL.COL_TERTIAIRE, "1");
         open(R.id.nav_edition_signature);
         // Tertiaire: mandataire and propriétaire rows follow the co-tenant.
@@ -530,6 +566,11 @@ public class SignatureTest extends UiTest {
         // Colocation without co-tenants: one "Colocataires" signature that vouches for the others.
         storeLocataire("is_colocation", "1");
         open(R.id.nav_edition_signature);
+        assertEquals("Colocataires", text(row(screen(), ROW_SIGN_COLOCATAIRE - 1), R.id.tvTypeSign));
+        assertEquals(View.VISIBLE, titulairesAfterDeleting(ROW_SIGN_COLOCATAIRE - 1));
+        // Signed again, the row stays the co-tenants' one.
+        draw(signatureDialog().getDialog().findViewById(R.id.paintView));
+        toolbarAction(R.id.action_save);
         assertEquals("Colocataires", text(row(screen(), ROW_SIGN_COLOCATAIRE - 1), R.id.tvTypeSign));
         assertEquals(View.VISIBLE, titulairesAfterDeleting(ROW_SIGN_COLOCATAIRE - 1));
     }

@@ -660,8 +660,11 @@ public class EditionSignatureFragmentV2 extends Fragment implements AdapterCallb
 
         Locataire locataire = edl.getIdentites().getLocataire();
 
-        return SignatureWrapper.create(locataire.isColocatation() ? "Colocataire" : getString(R.string.locataire),
-                                       locataire.fullName(), signature, TypeSignature.LOCATAIRE, locataire.getId());
+        // In colocation this is the "Colocataires" row of a colocation without colocataires.
+        return SignatureWrapper.create(locataire.isColocatation() ? "Colocataires" : getString(R.string.locataire),
+                                       locataire.fullName(), signature,
+                                       locataire.isColocatation() ? TypeSignature.LOCATAIRE_VIRTUEL : TypeSignature.LOCATAIRE,
+                                       locataire.getId());
     }
 
     private SignatureWrapper saveSignatureColocataire(Signature signature, Integer position)
