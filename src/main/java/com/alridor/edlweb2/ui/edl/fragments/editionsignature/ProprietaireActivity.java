@@ -108,7 +108,7 @@ public class ProprietaireActivity extends AppCompatActivity {
                 idIdentite = getIntent().getLongExtra(ARG_ID_PROPRIETAIRE, -1);
 
                 DBHandler aDbHandler = DBHandler.getInstance(this);
-                // The lookup is by the identity id column, the same id that is returned in the
+                // The lookup is by the owner's row id, the same id that is returned in the
                 // result.
                 proprietaire = Proprietaire.getProprietaireFromCOLAndID(aDbHandler, Proprietaire.ProprietaireSelectColumn.COL_ID, idIdentite);
                 position = getIntent().getIntExtra(ARG_POSITION, -1);
