@@ -52,7 +52,6 @@ import com.alridor.edlweb2.database.edl.piecesparpieces.Piece;
 import com.alridor.edlweb2.ui.edl.fragments.details.DetailsActivity;
 import com.alridor.edlweb2.ui.edl.fragments.details.DetailsCst.ElementType;
 import com.alridor.edlweb2.ui.edl.fragments.details.DetailsFragmentAdapter;
-import com.alridor.edlweb2.webservice.xml.DicoXMLParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,9 +63,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,10 +78,7 @@ public class DetailsTest extends UiTest {
     @Before
     public void setUp() throws Exception {
         freshDb();
-        for (String dico : new String[]{"composition", "commentaire"}) {
-            DicoXMLParser.getInstance(TestData.context()).parse(new String(Files.readAllBytes(
-                    Paths.get("stubs/data/dictionnaire-" + dico + ".xml")), StandardCharsets.UTF_8));
-        }
+        loadDictionaries();
         edl = saveEdl("D1", "ENT", false, false, null);
     }
 

@@ -34,7 +34,6 @@ import com.alridor.edlweb2.database.edl.piecesparpieces.Niveau;
 import com.alridor.edlweb2.database.edl.piecesparpieces.Piece;
 import com.alridor.edlweb2.ui.edl.EdlActivity;
 import com.alridor.edlweb2.ui.edl.fragments.details.DetailsActivity;
-import com.alridor.edlweb2.webservice.xml.DicoXMLParser;
 import com.google.android.material.navigation.NavigationView;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
 import com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableDraggableItemAdapter;
@@ -48,9 +47,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,10 +60,7 @@ public class EditorTest extends UiTest {
     @Before
     public void setUp() throws Exception {
         freshDb();
-        for (String dico : new String[]{"composition", "commentaire"}) {
-            DicoXMLParser.getInstance(TestData.context()).parse(new String(Files.readAllBytes(
-                    Paths.get("stubs/data/dictionnaire-" + dico + ".xml")), StandardCharsets.UTF_8));
-        }
+        loadDictionaries();
         edl = saveEdl("D1", "ENT", false, false, null);
     }
 

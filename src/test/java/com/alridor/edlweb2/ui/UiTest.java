@@ -13,9 +13,13 @@ import com.alridor.edlweb2.R;
 import com.alridor.edlweb2.TestData;
 import com.alridor.edlweb2.database.DBHandler;
 import com.alridor.edlweb2.database.edl.EDL;
+import com.alridor.edlweb2.webservice.xml.DicoXMLParser;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -26,6 +30,14 @@ public abstract class UiTest {
 
     protected void freshDb() throws Exception {
         db = TestData.freshDb();
+    }
+
+    /** The dictionaries of the stand-in web service, as the sync stores them. */
+    protected void loadDictionaries() throws Exception {
+        for (String dico : new String[]{"composition", "commentaire"}) {
+            DicoXMLParser.getInstance(TestData.context()).parse(new String(Files.readAllBytes(
+                    Paths.get("stubs/data/dictionnaire-" + dico + ".xml")), StandardCharsets.UTF_8));
+        }
     }
 
     /** An EDL as the sync imports it, with the given state. */
