@@ -122,10 +122,13 @@ public class RapportTest extends UiTest {
         assertEquals(edl.getId(), ((Long) report.getSerializableExtra("id_edl")).longValue());
     }
 
-    private RapportActivity openReport(EDL edl, boolean hideUnlock) throws Exception {
-        Intent intent = new Intent(TestData.context(), RapportActivity.class)
+    private static Intent reportIntent(EDL edl, boolean hideUnlock) {
+        return new Intent(TestData.context(), RapportActivity.class)
                 .putExtra("id_edl", edl.getId()).putExtra("hide_unlock", hideUnlock);
-        RapportActivity activity = Robolectric.buildActivity(RapportActivity.class, intent).setup().get();
+    }
+
+    private RapportActivity openReport(EDL edl, boolean hideUnlock) throws Exception {
+        RapportActivity activity = Robolectric.buildActivity(RapportActivity.class, reportIntent(edl, hideUnlock)).setup().get();
         idle();
         return activity;
     }
@@ -165,5 +168,15 @@ public class RapportTest extends UiTest {
         assertTrue(menu.findItem(R.id.action_print).isVisible());
         EDL hidden = saveEdl("D11", "ENT", true, false, null);
         assertFalse(menu(openReport(hidden, true)).findItem(R.id.action_unlock).isVisible());
+    }
+
+    @Test
+    public void aRotatedReportViewerHoldsOneReportFragment() throws Exception {
+        installStylesheet();
+        EDL signed = saveEdl("D9", "ENT", true, false, null);
+        RapportActivity activity = Robolectric.buildActivity(RapportActivity.class, reportIntent(signed, false))
+                .setup().recreate().get();
+        idle();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
     }
 }

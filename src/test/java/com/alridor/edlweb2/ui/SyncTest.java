@@ -223,6 +223,7 @@ public class SyncTest extends UiTest {
         waitForProgress();
         stored = new String(Files.readAllBytes(serverFile("69A00001", "edl/2001.xml")), StandardCharsets.UTF_8);
         assertTrue(stored, stored.contains("<Note>Exporté à nouveau</Note>"));
+        assertEquals(1, TestData.count(db, "rapport"));
     }
 
     @Test
@@ -274,23 +275,40 @@ public class SyncTest extends UiTest {
         showSigned(true);
     }
 
-    @Test
-    public void changingTheAccountReplacesTheLocalEdlsWithTheNewAccountOnes() throws Exception {
-        start();
-        sync();
+    private void confirmAccount(String ref, String pwd, String user) throws InterruptedException {
         shadowOf(activity).clickMenuItem(R.id.action_account);
         idle();
         AlertDialog dialog = latestDialog();
-        ((EditText) dialog.findViewById(R.id.etRefAgency)).setText("69A00001");
-        ((EditText) dialog.findViewById(R.id.etPwdAgency)).setText("lyon2024");
-        ((EditText) dialog.findViewById(R.id.etUserAgency)).setText("Agent");
+        ((EditText) dialog.findViewById(R.id.etRefAgency)).setText(ref);
+        ((EditText) dialog.findViewById(R.id.etPwdAgency)).setText(pwd);
+        ((EditText) dialog.findViewById(R.id.etUserAgency)).setText(user);
         ((CheckBox) dialog.findViewById(R.id.chkValid)).setChecked(true);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         waitForProgress();
+    }
+
+    @Test
+    public void changingTheAccountReplacesTheLocalEdlsWithTheNewAccountOnes() throws Exception {
+        start();
+        sync();
+        confirmAccount("69A00001", "lyon2024", "Agent");
         assertEquals(List.of("2001", "2002"), localIdClouds());
         assertEquals("Bonjour Agent", text(root, R.id.tvHello));
         assertEquals("69A00001", activity.getSharedPreferences(Prefs.NAME, 0).getString(Prefs.PREF_REF_AGENCY, null));
+    }
+
+    @Test
+    public void theAgencysNewPasswordResyncsItsEdls() throws Exception {
+        login("69A00001", "lyon2024", "Agent");
+        start();
+        sync();
+        Path agencies = server.data.resolve("agences.xml");
+        Files.write(agencies, new String(Files.readAllBytes(agencies), StandardCharsets.UTF_8)
+                .replace("lyon2024", "lyon2025").getBytes(StandardCharsets.UTF_8));
+        confirmAccount("69A00001", "lyon2025", "Agent");
+        assertEquals(List.of("2001", "2002"), localIdClouds());
+        assertEquals("Vous avez 2 EDL en cours", text(root, R.id.tvNbEdl));
     }
 
     @Test
@@ -307,7 +325,9 @@ public class SyncTest extends UiTest {
         Path file = serverFile("54X99998", "edl/1001.xml");
         String xml = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
         Files.write(file, xml.replace("Clés chez le gardien", "Rendez-vous avancé")
-                .replace("<Nom>Martin</Nom>", "<Nom>Martin-Durand</Nom>").getBytes(StandardCharsets.UTF_8));
+                .replace("<Nom>Martin</Nom>", "<Nom>Martin-Durand</Nom>")
+                .replace("<CarteTNum>", "<Signature><NomFichier>agence.jpg</NomFichier><Data>AQID</Data></Signature><CarteTNum>")
+                .getBytes(StandardCharsets.UTF_8));
         editServerIndex("54X99998", "id=\"1001\" utilisateur=\"Demo\" etat=\"ATTENTE\" misAJour=\"0\"",
                 "id=\"1001\" utilisateur=\"Demo\" etat=\"ATTENTE\" misAJour=\"1\"");
         sync();
@@ -316,6 +336,7 @@ public class SyncTest extends UiTest {
         assertEquals(row, updated.getId());
         assertEquals("Rendez-vous avancé", updated.getNote());
         assertEquals("Martin-Durand", updated.getIdentites().getLocataire().getNom());
+        assertEquals("agence.jpg", updated.getIdentites().getGerant().getSignature().getNomFichier());
         assertEquals(compteurs, updated.getLieuxLoues().getCompteurs().size());
         assertEquals("99999", updated.getLieuxLoues().getCompteurs().get(0).getReleve());
     }

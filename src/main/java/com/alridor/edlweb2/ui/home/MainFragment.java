@@ -898,6 +898,7 @@ public class MainFragment extends Fragment implements ListEdlAdapter.ListEdlAdap
                                             msg = progressMsg + "\n\t\t- " + i + " EDL supprimé(s)";
                                             bus.post(SyncMessage.create(msg));
                                         }
+                                        listEDL.clear();
                                     } else {
                                         int i = 0;
                                         for (EDL edl : listEDL) {
@@ -951,10 +952,11 @@ public class MainFragment extends Fragment implements ListEdlAdapter.ListEdlAdap
                                                 : doc.getRetour().getEdlList()) {
                                             boolean exist = false;
                                             boolean isToModified = false;
-                                            // listEDL was read before the deletions above, so a
-                                            // server EDL whose local copy was just deleted still
-                                            // counts as existing. It is not added again here; if
-                                            // it needs refreshing it arrives through oldEDLs.
+                                            // listEDL was read before the deletions of the
+                                            // update check, so a server EDL whose stale copy was
+                                            // just deleted still counts as existing: it arrives
+                                            // through oldEDLs. After a configuration change the
+                                            // list was emptied, so every EDL comes in as new.
                                             for (EDL localEdl : listEDL) {
                                                 if (serverEdl.getId().equals(localEdl.getIdCloud())) {
                                                     exist = true;
@@ -1518,8 +1520,10 @@ public class MainFragment extends Fragment implements ListEdlAdapter.ListEdlAdap
 
                     // A Rapport row keeps a signed, exported copy of the EDL header for the
                     // reports list. checkDate later removes rows for which moreSixMonthDate(rdv)
-                    // is true.
-                    Rapport rapport = new Rapport(DBHandler.getInstance(requireContext()));
+                    // is true. A re-export updates the EDL's row instead of adding another.
+                    Rapport rapport = Rapport.getRapportFromIDCloud(DBHandler.getInstance(requireContext()), idCloud);
+                    if (rapport == null)
+                        rapport = new Rapport(DBHandler.getInstance(requireContext()));
                     rapport.setIdCloud(idCloud);
                     rapport.setNote(edl.getNote());
                     rapport.setMd5(edl.getMd5());

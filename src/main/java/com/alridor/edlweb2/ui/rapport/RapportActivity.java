@@ -44,11 +44,14 @@ public class RapportActivity extends AppCompatActivity {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        // The fragment receives the id as is and loads the EDL on its own.
-        RapportActivityFragment fragment = RapportActivityFragment.newInstance(idEdl);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.container, fragment, RapportActivityFragment.TAG)
-                .commit();
+        // The fragment receives the id as is and loads the EDL on its own. After a rotation the
+        // fragment manager restores the one already added.
+        if (savedInstanceState == null) {
+            RapportActivityFragment fragment = RapportActivityFragment.newInstance(idEdl);
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, fragment, RapportActivityFragment.TAG)
+                    .commit();
+        }
     }
 
 

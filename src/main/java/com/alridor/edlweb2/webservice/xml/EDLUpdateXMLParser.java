@@ -134,6 +134,11 @@ public class EDLUpdateXMLParser extends DefaultHandler {
 			photo = new Photo(dbHandler);
 		}
 
+		if (localName.equals("Signature")) {
+			isSignature = true;
+			signature = new Signature(dbHandler);
+		}
+
 		if (localName.equals("Contact")) {
 			isContact = true;
 			contact = new Contact(dbHandler);

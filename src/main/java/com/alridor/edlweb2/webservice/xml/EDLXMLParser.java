@@ -777,6 +777,7 @@ public class EDLXMLParser extends DefaultHandler {
 		
 		if(isPhoto){
 			// Numero must be integer text. For example, "2" gives 2, while "" throws.
+			if(localName.equals("IdD")) this.photo.setIdd(string);
 			if(localName.equals("Numero")) this.photo.setNum(Integer.parseInt(string));
 			if(localName.equals("Intitule")) this.photo.setIntitule(string);
 			if(localName.equals("NomFichier")) this.photo.setNomFichier(string);

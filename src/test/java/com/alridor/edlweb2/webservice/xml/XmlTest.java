@@ -57,6 +57,7 @@ public class XmlTest {
         assertArrayEquals(new byte[]{0x16, 0x17, 0x18}, again.getEditionSignature().getSignatureParaphe().getData());
         Piece piece = again.getPiecesParPieces().getNiveaux().get(0).getPieces().get(0);
         assertEquals(20.5, piece.getSurface(), 0);
+        assertEquals("PH3", piece.getPhotos().get(0).getIdd());
         assertEquals(7.5, piece.getEquipements().get(0).getSurface(), 0);
         assertEquals(2, piece.getEquipements().get(0).getDescription().getDegradations().get(0).getQuantite());
         Compteur compteur = again.getLieuxLoues().getCompteurs().get(0);
