@@ -193,7 +193,7 @@ public class EditorTest extends UiTest {
         idle();
         confirm(latestDialog());
         click(item(rows, 3), R.id.container);
-        typeAndConfirm("52.5");
+        typeAndConfirm("64,25");
         click(item(rows, 4), R.id.container);
         typeAndConfirm("3");
         click(item(rows, 5), R.id.container);
@@ -206,7 +206,7 @@ public class EditorTest extends UiTest {
         ((SwitchCompat) obs.findViewById(R.id.switchObs)).setChecked(false);
         confirm(obs);
         click(item(rows, 12), R.id.container);
-        typeAndConfirm("30");
+        typeAndConfirm("30,5");
         click(item(rows, 13), R.id.container);
         typeAndConfirm("12,5");
 
@@ -216,15 +216,15 @@ public class EditorTest extends UiTest {
         assertEquals("AUTRE", g.getSituationPorteEntree());
         assertEquals("Au fond de la cour", g.getSituationPorteEntreeAutre());
         assertEquals(3, g.getNbPieces());
-        assertEquals(52.5, g.getSurface(), 0);
+        assertEquals(64.25, g.getSurface(), 0);
         assertEquals("3", g.getEtage());
         assertEquals("A12", g.getNumAppart());
         assertEquals("B7890", g.getCodeAcces());
         assertEquals("Traces au plafond", g.getObservation());
         assertFalse(g.isObsSurDoc());
-        assertEquals(30, g.getSurfaceDeVente(), 0);
-        assertEquals(0, g.getSurfaceTerrasse(), 0);
-        assertEquals("52.5 m²", text(item(rows, 3), R.id.tvValue));
+        assertEquals(30.5, g.getSurfaceDeVente(), 0);
+        assertEquals(12.5, g.getSurfaceTerrasse(), 0);
+        assertEquals("64.25 m²", text(item(rows, 3), R.id.tvValue));
     }
 
     @Test
@@ -361,20 +361,19 @@ public class EditorTest extends UiTest {
         menuAction(2);
         confirm(latestDialog());
         assertEquals(0, niveaux().get(0).getPieces().size());
-        // In sort mode a touch on a level's drag handle starts a drag and does not fold the level.
-        shadowOf(editor).clickMenuItem(R.id.action_sort);
-        idle();
-        View level = item(tree, 0);
-        View handle = level.findViewById(R.id.dragHandle);
-        assertEquals(View.VISIBLE, handle.getVisibility());
-        View handleRow = (View) handle.getParent();
-        int x = level.getLeft() + handleRow.getLeft() + handle.getLeft() + handle.getWidth() / 2;
-        int y = level.getTop() + handleRow.getTop() + handle.getTop() + handle.getHeight() / 2;
+        // A tap on a lower level's "more" button does not fold it; in sort mode a touch on its
+        // drag handle starts a drag. The touch is given in the row's coordinates, as the list does.
+        View level = item(tree, 1);
         ExpandableDraggableItemAdapter levels = WrapperAdapterUtils.findWrappedAdapter(tree.getAdapter(), ExpandableDraggableItemAdapter.class);
         RecyclerView.ViewHolder holder = tree.getChildViewHolder(level);
-        assertTrue(levels.onCheckGroupCanStartDrag(holder, 0, x, y));
-        assertFalse(((ExpandableItemAdapter) levels).onCheckCanExpandOrCollapseGroup(holder, 0, x, y, false));
-        assertTrue(((ExpandableItemAdapter) levels).onCheckCanExpandOrCollapseGroup(holder, 0, level.getLeft() + 5, y, false));
+        int[] more = centre(level, R.id.btnMore);
+        assertFalse(((ExpandableItemAdapter) levels).onCheckCanExpandOrCollapseGroup(holder, 1, more[0], more[1], false));
+        assertTrue(((ExpandableItemAdapter) levels).onCheckCanExpandOrCollapseGroup(holder, 1, 5, more[1], false));
+        shadowOf(editor).clickMenuItem(R.id.action_sort);
+        idle();
+        level = item(tree, 1);
+        int[] handle = centre(level, R.id.dragHandle);
+        assertTrue(levels.onCheckGroupCanStartDrag(tree.getChildViewHolder(level), 1, handle[0], handle[1]));
         shadowOf(editor).clickMenuItem(R.id.action_sort);
         idle();
 
@@ -392,6 +391,17 @@ public class EditorTest extends UiTest {
         assertEquals(1, niveaux().get(0).getPieces().size());
         assertEquals(0, niveaux().get(1).getPieces().size());
         assertEquals("Chambre", niveaux().get(0).getPieces().get(0).getDefinition().getDesignation());
+    }
+
+    /** The centre of a view of a row, in the row's coordinates. */
+    private static int[] centre(View row, int id) {
+        View view = row.findViewById(id);
+        int[] centre = {view.getWidth() / 2, view.getHeight() / 2};
+        for (; view != row; view = (View) view.getParent()) {
+            centre[0] += view.getLeft();
+            centre[1] += view.getTop();
+        }
+        return centre;
     }
 
     private Piece sejour() {
@@ -488,6 +498,7 @@ public class EditorTest extends UiTest {
         assertEquals(1, cles().size());
         undoSnackbar(editor.findViewById(R.id.coordinatorLayout));
         assertEquals(2, cles().size());
+        assertEquals(1, cles().get(0).getPhotos().size());
 
         shadowOf(editor).clickMenuItem(R.id.action_sort);
         idle();

@@ -16,7 +16,9 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.Parcel;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -149,6 +151,7 @@ public class SignatureTest extends UiTest {
     @Test
     public void ficheShowsTheEdlAndStoresRendezVousNoteAndEntrantDu() {
         open(R.id.nav_fiche);
+        assertEquals("Fiche EDL", ((Toolbar) editor.findViewById(R.id.toolbar)).getTitle().toString());
         View fiche = screen();
         assertEquals("D1", text(fiche, R.id.tvNumDossier));
         assertEquals("M. Martin Paul", text(fiche, R.id.tvLocataire));
@@ -365,6 +368,15 @@ public class SignatureTest extends UiTest {
         assertEquals("Représenté par : Sa mère", text(card, R.id.tvRepresentePar));
     }
 
+    @Test
+    public void aTertiaryCoTenantsScreenOpens() {
+        storeEdl(EDL.COL_TERTIAIRE, "1");
+        open(R.id.nav_edition_signature);
+        clickRow(ROW_COLOCATAIRE);
+        LocataireActivity form = Robolectric.buildActivity(LocataireActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+        assertEquals("Mme Bernard Lea", text(form.getWindow().getDecorView(), R.id.tvName));
+    }
+
     /** Saves the co-tenant form of a row unchanged and hands its result back to the screen. */
     private void saveCoTenantForm(int row) {
         clickRow(row);
@@ -529,6 +541,43 @@ public class SignatureTest extends UiTest {
     }
 
     @Test
+    public void importingTheAgencysSignatureLastLocksTheEdl() {
+        storeEdl(EDL.COL_TYPE, "ENT");
+        edl.getEditionSignature().getSignatureBailleur().deleteFromDB();
+        open(R.id.nav_edition_signature);
+        sign(ROW_SIGN_COLOCATAIRE);
+        assertFalse(drawerLocked());
+        clickRow(ROW_SIGN_MANDATAIRE);
+        button(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(drawerLocked());
+        editor.onBackPressed();
+        idle();
+        assertTrue(reloaded().isSigned());
+    }
+
+    @Test
+    public void anOpenCoTenantSignaturePadSurvivesTheSavedState() {
+        addCoTenant("Petit");
+        open(R.id.nav_edition_signature);
+        clickRow(ROW_SIGN_COLOCATAIRE + 1);
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(EdlActivity.class.getClassLoader());
+        parcel.recycle();
+
+        controller = Robolectric.buildActivity(EdlActivity.class, controller.getIntent()).setup(restored);
+        editor = controller.get();
+        idle();
+        View dialog = signatureDialog().getDialog().getWindow().getDecorView();
+        ((SwitchCompat) dialog.findViewById(R.id.switchTitulaires)).setChecked(true);
+        ListView others = dialog.findViewById(R.id.signatureColocList);
+        assertEquals(1, others.getAdapter().getCount());
+    }
+
+    @Test
     public void aStoredSignatureIsDeleted() {
         open(R.id.nav_edition_signature);
         clickRow(ROW_SIGN_PARAPHES);
@@ -586,6 +635,8 @@ public class SignatureTest extends UiTest {
         sign(ROW_SIGN_COLOCATAIRE);
 
         assertTrue(drawerLocked());
+        // A back arrow replaces the hamburger.
+        assertNotNull(((Toolbar) editor.findViewById(R.id.toolbar)).getNavigationIcon());
 
         editor.onBackPressed();
         idle();

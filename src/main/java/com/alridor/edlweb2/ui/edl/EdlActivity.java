@@ -84,6 +84,7 @@ public class EdlActivity extends AppCompatActivity implements NavigationView.OnN
         drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
         // While the drawer is locked the toolbar shows a back arrow instead.
+        toggle.setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_material);
         toggle.setToolbarNavigationClickListener(view -> onBackPressed());
 
         navigationView.inflateMenu(R.menu.drawer_edl);
@@ -127,7 +128,8 @@ public class EdlActivity extends AppCompatActivity implements NavigationView.OnN
         frameTopNP.setVisibility(View.GONE);
         fabNP.setVisibility(View.GONE);
         tabLayout.setViewPager(null);
-        toolbar.setTitle(item.getTitle());
+        // The activity's title is the one the action bar keeps after onCreate.
+        setTitle(item.getTitle());
         getSupportFragmentManager().beginTransaction().replace(R.id.container, section, tag).commit();
         item.setChecked(true);
         drawerLayout.closeDrawer(GravityCompat.START);

@@ -1334,6 +1334,8 @@ public class EditionSignatureFragmentV2 extends Fragment implements AdapterCallb
         items.set(position, wrapper);
         adapter.notifyItemChanged(position);
         recyclerView.smoothScrollToPosition(position);
+
+        lockEdl();
     }
 
     /**

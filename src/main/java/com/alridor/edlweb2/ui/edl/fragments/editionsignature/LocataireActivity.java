@@ -264,8 +264,8 @@ public class LocataireActivity extends AppCompatActivity {
         String name = locataire != null ? locataire.fullName() : colocataire.fullName();
         String representePar = locataire != null ? locataire.getRepresentePar() : colocataire.getRepresentePar();
         // Quality and SIREN exist only on Locataire. The COLOCATAIRE branch of save() does not
-        // store them.
-        if (isTertiaire) {
+        // store them, and a co-tenant's fields stay empty.
+        if (isTertiaire && locataire != null) {
             String representeParQualite = locataire.getRepresenteParQualite();
             String siren = locataire.getSiren();
             etRepresenteParQualite.setText(representeParQualite);

@@ -25,9 +25,9 @@ import com.alridor.edlweb2.R;
 import com.alridor.edlweb2.common.Cst;
 import com.alridor.edlweb2.common.SignatureColocAdapter;
 import com.alridor.edlweb2.common.gallery.editphoto.PaintView;
+import com.alridor.edlweb2.database.DBHandler;
 import com.alridor.edlweb2.database.edl.identites.Colocataire;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,8 +60,8 @@ public class SignatureDialog extends DialogFragment {
     private boolean [] colocListChecked;
 
     /**
-     * The colocataires list is cast to Serializable, so it must be a serializable list such as
-     * ArrayList or this throws ClassCastException.
+     * The co-tenants are put in the arguments as their ids, which a saved state can hold, and are
+     * read back from the database when the dialog is built.
      */
     public static SignatureDialog newInstance(byte[] data, TypeSignature type, int position, long idIdentites, List<Colocataire> colocataires) {
         SignatureDialog fragment = new SignatureDialog();
@@ -70,7 +70,11 @@ public class SignatureDialog extends DialogFragment {
         bundle.putSerializable(ARG_TYPE, type);
         bundle.putInt(ARG_POSITION, position);
         bundle.putLong(ARG_ID_IDENTITE, idIdentites);
-        bundle.putSerializable(ARG_COLOCATAIRES, (Serializable) colocataires);
+        long[] idColocataires = new long[colocataires.size()];
+        for (int i = 0; i < idColocataires.length; i++) {
+            idColocataires[i] = colocataires.get(i).getId();
+        }
+        bundle.putLongArray(ARG_COLOCATAIRES, idColocataires);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -88,7 +92,10 @@ public class SignatureDialog extends DialogFragment {
         position = getArguments().getInt(ARG_POSITION);
         // Defaults to -1 when the argument is absent.
         idIdentites = getArguments().getLong(ARG_ID_IDENTITE, -1L);
-        colocataires = (List<Colocataire>) getArguments().getSerializable(ARG_COLOCATAIRES);
+        colocataires = new ArrayList<>();
+        for (long idColocataire : getArguments().getLongArray(ARG_COLOCATAIRES)) {
+            colocataires.add(Colocataire.getColocataireFromCOLAndID(DBHandler.getInstance(requireContext()), "id", idColocataire));
+        }
 
         // Keeps only the other co-tenants who have no signature data yet. The identity matching
         // idIdentites becomes colocataireCourant.

@@ -505,9 +505,8 @@ public class LieuxLouesPageFragment extends Fragment implements LieuxLouesGenera
                 break;
             case 3:
                 try {
-                    // Double.parseDouble expects a dot as the decimal mark. "12.5" stores 12.5,
-                    // while "12,5" fails and stores 0.0.
-                    general.setSurface(Double.parseDouble(value));
+                    // The French decimal comma is taken as a dot: "12,5" stores 12.5.
+                    general.setSurface(Double.parseDouble(value.replace(',', '.')));
                 } catch (NumberFormatException nfe) {
                     general.setSurface(0.0);
                     nfe.printStackTrace();
@@ -543,7 +542,7 @@ public class LieuxLouesPageFragment extends Fragment implements LieuxLouesGenera
                 break;
             case 12:
                 try {
-                    general.setSurfaceDeVente(Double.parseDouble(value));
+                    general.setSurfaceDeVente(Double.parseDouble(value.replace(',', '.')));
                 } catch (NumberFormatException nfe) {
                     general.setSurfaceDeVente(0.0);
                     nfe.printStackTrace();
@@ -551,7 +550,7 @@ public class LieuxLouesPageFragment extends Fragment implements LieuxLouesGenera
                 break;
             case 13:
                 try {
-                    general.setSurfaceTerrasse(Double.parseDouble(value));
+                    general.setSurfaceTerrasse(Double.parseDouble(value.replace(',', '.')));
                 } catch (NumberFormatException nfe) {
                     general.setSurfaceTerrasse(0.0);
                     nfe.printStackTrace();

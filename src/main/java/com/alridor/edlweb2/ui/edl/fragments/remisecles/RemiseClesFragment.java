@@ -519,6 +519,9 @@ public class RemiseClesFragment extends Fragment implements RemiseClesAdapter.Re
     private void deleteCle(final int itemRow)
     {
         final Cle cle = datasource.get(itemRow);
+        // Its children are loaded before the delete cascades, so the undo saves them again.
+        cle.getDefinition();
+        cle.getPhotos();
 
         // The row is removed from the list only after the database delete succeeds. On failure the
         // list stays as it is and no undo is offered.
