@@ -1521,9 +1521,10 @@ public class MainFragment extends Fragment implements ListEdlAdapter.ListEdlAdap
                     // A Rapport row keeps a signed, exported copy of the EDL header for the
                     // reports list. checkDate later removes rows for which moreSixMonthDate(rdv)
                     // is true. A re-export updates the EDL's row instead of adding another.
-                    Rapport rapport = Rapport.getRapportFromIDCloud(DBHandler.getInstance(requireContext()), idCloud);
+                    DBHandler dbHandler = DBHandler.getInstance(requireContext());
+                    Rapport rapport = Rapport.getRapportFromIDCloud(dbHandler, idCloud);
                     if (rapport == null)
-                        rapport = new Rapport(DBHandler.getInstance(requireContext()));
+                        rapport = new Rapport(dbHandler);
                     rapport.setIdCloud(idCloud);
                     rapport.setNote(edl.getNote());
                     rapport.setMd5(edl.getMd5());

@@ -92,9 +92,10 @@ public class SignatureDialog extends DialogFragment {
         position = getArguments().getInt(ARG_POSITION);
         // Defaults to -1 when the argument is absent.
         idIdentites = getArguments().getLong(ARG_ID_IDENTITE, -1L);
+        DBHandler dbHandler = DBHandler.getInstance(requireContext());
         colocataires = new ArrayList<>();
         for (long idColocataire : getArguments().getLongArray(ARG_COLOCATAIRES)) {
-            colocataires.add(Colocataire.getColocataireFromCOLAndID(DBHandler.getInstance(requireContext()), "id", idColocataire));
+            colocataires.add(Colocataire.getColocataireFromCOLAndID(dbHandler, "id", idColocataire));
         }
 
         // Keeps only the other co-tenants who have no signature data yet. The identity matching
