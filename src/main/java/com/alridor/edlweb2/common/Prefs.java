@@ -153,7 +153,7 @@ public class Prefs {
     }
 
     public void setPwdAgency(String pwdAgency) {
-        if (!this.pwdAgency.equalsIgnoreCase(pwdAgency)) {
+        if (!this.pwdAgency.equals(pwdAgency)) {
             hasChanges = true;
             // Conserver l'ancienne valeur
             oldPwdAgency = this.pwdAgency;

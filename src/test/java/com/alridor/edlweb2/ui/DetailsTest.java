@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.InputType;
@@ -30,6 +31,7 @@ import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -63,6 +65,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -424,6 +427,16 @@ public class DetailsTest extends UiTest {
         gallery.dismiss();
         idle();
         assertTrue(rows().contains("Photos et dessins=1 photo(s)"));
+    }
+
+    @Test
+    public void theGalleryClosedAtOnceDoesNotCrash() {
+        open(piece().getMeubles().get(0), ElementType.MEUBLE);
+        tapRow("Photos et dessins");
+        AlertDialog gallery = latestDialog();
+        ((Toolbar) gallery.findViewById(R.id.toolbar)).getTouchables().get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertFalse(gallery.isShowing());
     }
 
     private static void swipe(View view, float fromX, float fromY, float toX, float toY) {

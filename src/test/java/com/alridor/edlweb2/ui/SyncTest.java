@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageButton;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,6 +28,7 @@ import com.alridor.edlweb2.common.Prefs;
 import com.alridor.edlweb2.database.dico.Dico;
 import com.alridor.edlweb2.database.edl.EDL;
 import com.alridor.edlweb2.database.edl.Rapport;
+import com.alridor.edlweb2.ui.home.ListRapportActivity;
 import com.alridor.edlweb2.ui.home.MainActivity;
 
 import org.junit.After;
@@ -270,6 +272,29 @@ public class SyncTest extends UiTest {
         assertTrue(new String(Files.readAllBytes(serverFile("69A00001", "edl/2003.xml"))).contains("DOS-2002B"));
     }
 
+    @Test
+    public void theReportOfASwitchedEdlShowsADimmedBascule() throws Exception {
+        login("69A00001", "lyon2024", "Agent");
+        start();
+        sync();
+        sign("2002");
+        showSigned(true);
+        row(root, 0).findViewById(R.id.btnBascule).performClick();
+        idle();
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        waitForProgress();
+        export(0);
+
+        View reports = Robolectric.buildActivity(ListRapportActivity.class).setup().get().getWindow().getDecorView();
+        idle();
+        ImageButton bascule = row(reports, 0).findViewById(R.id.btnBascule);
+        assertEquals(View.VISIBLE, bascule.getVisibility());
+        assertFalse(bascule.isEnabled());
+        assertEquals(0.3f, bascule.getAlpha(), 0.01f);
+        assertEquals(255, bascule.getImageAlpha());
+    }
+
     private void applyFilter() {
         showSigned(false);
         showSigned(true);
@@ -309,6 +334,15 @@ public class SyncTest extends UiTest {
         confirmAccount("69A00001", "lyon2025", "Agent");
         assertEquals(List.of("2001", "2002"), localIdClouds());
         assertEquals("Vous avez 2 EDL en cours", text(root, R.id.tvNbEdl));
+    }
+
+    @Test
+    public void aPasswordRefusedForItsCaseIsAcceptedOnceRetyped() throws Exception {
+        start();
+        sync();
+        confirmAccount("69A00001", "LYON2024", "Agent");
+        confirmAccount("69A00001", "lyon2024", "Agent");
+        assertEquals(List.of("2001", "2002"), localIdClouds());
     }
 
     @Test

@@ -184,8 +184,8 @@ public class GalleryDialog extends DialogFragment implements GalleryAdapter.Gall
         fam.setClosedOnTouchOutside(true);
 
         fam.postDelayed(() -> {
-            fam.setMenuButtonHideAnimation(AnimationUtils.loadAnimation(requireContext(), R.anim.hide_to_bottom));
-            fam.setMenuButtonShowAnimation(AnimationUtils.loadAnimation(requireContext(), R.anim.show_from_bottom));
+            fam.setMenuButtonHideAnimation(AnimationUtils.loadAnimation(fam.getContext(), R.anim.hide_to_bottom));
+            fam.setMenuButtonShowAnimation(AnimationUtils.loadAnimation(fam.getContext(), R.anim.show_from_bottom));
         }, 300);
 
         // From API 23 (M), only an empty listener is registered, so auto-hiding the menu on scroll

@@ -139,7 +139,7 @@ public class ListRapportAdapter extends RecyclerView.Adapter<ListRapportAdapter.
                     btnBascule.setAlpha(.3f);
                 } else {
                     btnBascule.setEnabled(true);
-                    btnBascule.setAlpha(1);
+                    btnBascule.setAlpha(1f);
                 }
             } else {
                 layoutButtonSigned.setVisibility(View.GONE);

@@ -1461,6 +1461,12 @@ public class MainFragment extends Fragment implements ListEdlAdapter.ListEdlAdap
                     // On marque l'edl de base comme basculé
                     edl.setToggled();
                     edl.updateToggled();
+                    // and its report row, when it was already exported
+                    Rapport rapport = Rapport.getRapportFromIDCloud(DBHandler.getInstance(requireContext()), edl.getIdCloud());
+                    if (rapport != null) {
+                        rapport.setToggled();
+                        rapport.updateToggled();
+                    }
                 }
                 emitter.onComplete();
             } else {
@@ -1535,6 +1541,8 @@ public class MainFragment extends Fragment implements ListEdlAdapter.ListEdlAdap
                     rapport.setExported();
                     rapport.setNumDossier(edl.getNumDossier());
                     rapport.setRdv(edl.getRdv());
+                    if (edl.isToggled())
+                        rapport.setToggled();
 
                     rapport.markToSave();
                     rapport.saveToDbAndEndSave();

@@ -286,8 +286,8 @@ public class LocataireActivity extends AppCompatActivity {
         etRepresentePar.setText(representePar);
 
         // TextInputLayout is a LinearLayout subclass, hence the cast. The layouts are emptied
-        // rather than hidden, and their EditTexts are not filled here.
-        if (!isTertiaire) {
+        // rather than hidden, and their EditTexts are not filled here. Only a tenant keeps them.
+        if (!isTertiaire || locataire == null) {
             LinearLayout linearLayoutEtRepresenteParQualite= findViewById(R.id.tilEtRepresenteParQualite);
             LinearLayout linearLayoutSiren= findViewById(R.id.tilSiren);
             linearLayoutEtRepresenteParQualite.removeAllViews();
