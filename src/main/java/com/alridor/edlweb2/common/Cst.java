@@ -310,6 +310,7 @@ public final class Cst {
     }
 
     public static Bitmap byteArrayToBitmap(byte[] b) {
+        if (b == null) return null;
         return BitmapFactory.decodeByteArray(b, 0, b.length);
     }
 
