@@ -75,8 +75,8 @@ public class Prefs {
             md5DicoCompo = sharedPreferences.getString(PREF_MD5_DICO_COMPO, "");
             md5Logo = sharedPreferences.getString(PREF_MD5_LOGO, "");
             md5Rapport = sharedPreferences.getString(PREF_MD5_RAPPORT, "");
-            // Here a missing key gives an empty quality, not the "Normale" field default.
-            qualityPhoto = sharedPreferences.getString(PREF_QUALITY_PHOTO, "");
+            // Here a missing key keeps the "Normale" field default.
+            qualityPhoto = sharedPreferences.getString(PREF_QUALITY_PHOTO, qualityPhoto);
             eSign = sharedPreferences.getInt(PREF_ESIGN, 0);
             migrated = sharedPreferences.getBoolean(PREF_MIGRATED, false);
         } else { // Sinon Initialiser Préférences et valeurs par défaut
