@@ -39,6 +39,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.alridor.edlweb2.R;
 import com.alridor.edlweb2.TestData;
 import com.alridor.edlweb2.common.Cst;
+import com.alridor.edlweb2.common.Prefs;
 import com.alridor.edlweb2.common.gallery.editphoto.EditPhotoActivity;
 import com.alridor.edlweb2.common.gallery.editphoto.PaintView;
 import com.alridor.edlweb2.database.DBHandler;
@@ -491,6 +492,27 @@ public class DetailsTest extends UiTest {
         Bitmap saved = Cst.byteArrayToBitmap(after);
         int middle = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
         assertTrue(Color.red(middle) > 200 && Color.green(middle) < 80 && Color.blue(middle) < 80);
+    }
+
+    @Test
+    public void aDrawingLockedInTheEditorStaysLockedWhenNewPhotosAreLockedByDefault() {
+        Prefs.getInstance(TestData.context()).setBooleanValue(Prefs.IS_PHOTO_LOCK_BY_DEFAULT, true);
+        Meuble canape = piece().getMeubles().get(0);
+        open(canape, ElementType.MEUBLE);
+        tapRow("Photos et dessins");
+        latestDialog().findViewById(R.id.fabDraw).performClick();
+        Intent draw = shadowOf(activity).getNextStartedActivity();
+        EditPhotoActivity editor = Robolectric.buildActivity(EditPhotoActivity.class, draw).setup().get();
+        idle();
+        View editorRoot = editor.getWindow().getDecorView();
+        editorRoot.findViewById(R.id.btnLock).performClick();
+        PaintView paintView = editorRoot.findViewById(R.id.paintView);
+        swipe(paintView, 5, 5, paintView.getWidth() - 5, paintView.getHeight() - 5);
+        shadowOf(editor).clickMenuItem(R.id.action_save);
+        idle();
+        shadowOf(activity).receiveResult(draw, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        idle();
+        assertTrue(photos(canape.getDescription().getId()).get(0).isFixe());
     }
 
     @Test

@@ -112,6 +112,10 @@ public class GalleryDialog extends DialogFragment implements GalleryAdapter.Gall
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        if (savedInstanceState != null && savedInstanceState.getString("img_temp_path") != null) {
+            imgTemp = new File(savedInstanceState.getString("img_temp_path"));
+        }
+
         if (getArguments() != null) {
             this.typeElement = (GalleryTypeElement) getArguments().getSerializable(ARG_TYPE_ELEMENT);
             this.idElement = getArguments().getLong(ARG_ID_ELEMENT);
@@ -431,6 +435,14 @@ public class GalleryDialog extends DialogFragment implements GalleryAdapter.Gall
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (imgTemp != null) {
+            outState.putString("img_temp_path", imgTemp.getPath());
+        }
+    }
+
+    @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
@@ -694,7 +706,7 @@ public class GalleryDialog extends DialogFragment implements GalleryAdapter.Gall
         adapter.notifyItemInserted(datasource.size() - 1);
 
         // on la fixe par défaut s'il y a au plus 2 photos
-        if (datasource.size() <= 2 && prefs.getBooleanValue("IS_PHOTO_LOCK_BY_DEFAULT")) {
+        if (datasource.size() <= 2 && prefs.getBooleanValue("IS_PHOTO_LOCK_BY_DEFAULT") && !photo.isFixe()) {
             callback(GalleryAdapter.EventType.LOCK, datasource.size() - 1);
             photo.setFixe(true);
         }
