@@ -217,7 +217,7 @@ public class ColorPickerDialog extends DialogFragment{
                 .setPositiveButton("Valider", (dialogInterface, i) -> {
                     // getTargetFragment() must have been set by the caller before the dialog is
                     // shown. Cancelling sends nothing back to it.
-                    Intent data = getActivity().getIntent();
+                    Intent data = new Intent();
                     // Color.rgb always sets alpha to 0xFF, so the returned colour is opaque
                     // whatever alpha the caller passed in.
                     data.putExtra(ARG_COLOR,Color.rgb(this.colorR,this.colorG,this.colorB));
