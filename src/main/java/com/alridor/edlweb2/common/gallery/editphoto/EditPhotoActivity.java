@@ -91,6 +91,8 @@ public class EditPhotoActivity extends AppCompatActivity {
         // again would stack a second copy.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        } else {
+            fragment = (EditPhotoFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         }
     }
 
@@ -308,10 +310,10 @@ public class EditPhotoActivity extends AppCompatActivity {
                     // The file is also deleted in onActivityResult once the crop returns or is
                     // cancelled.
                     imgTemp.deleteOnExit();
-                    FileOutputStream fos = new FileOutputStream(imgTemp);
-                    fos.write(save());
-                    fos.flush();
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(imgTemp)) {
+                        fos.write(save());
+                        fos.flush();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                     Toast.makeText(getActivity(), "Impossible de créer l'image temporaire", Toast.LENGTH_SHORT).show();
@@ -384,10 +386,10 @@ public class EditPhotoActivity extends AppCompatActivity {
             try {
                 imgTemp = Cst.createImageFile(getActivity());
                 imgTemp.deleteOnExit();
-                FileOutputStream fos = new FileOutputStream(imgTemp);
-                fos.write(Cst.bitmapToByteArray(backBmp));
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(imgTemp)) {
+                    fos.write(Cst.bitmapToByteArray(backBmp));
+                    fos.flush();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
                 Toast.makeText(getActivity(), "Impossible de créer l'image temporaire", Toast.LENGTH_SHORT).show();
