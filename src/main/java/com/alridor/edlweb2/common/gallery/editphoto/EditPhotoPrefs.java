@@ -32,9 +32,9 @@ public class EditPhotoPrefs {
     }
 
     private void init() {
-        // -1 marks a colour never written. Color.WHITE is also -1, so a stored white brush reads
-        // as unset and both values are reset to the defaults.
-        boolean isUpdated = sharedPreferences.getInt(PREF_BRUSH_COLOR, -1) != -1;
+        // A colour never written has no stored key; then both values are reset to the
+        // defaults.
+        boolean isUpdated = sharedPreferences.contains(PREF_BRUSH_COLOR);
         if (isUpdated) {
             brushColor = sharedPreferences.getInt(PREF_BRUSH_COLOR, DEFAULT_BRUSH_COLOR);
             brushSize = sharedPreferences.getInt(PREF_BRUSH_SIZE, DEFAULT_BRUSH_SIZE);
