@@ -63,6 +63,8 @@ public abstract class DBObject implements Cloneable {
 			} else {
 				this.id = db.insert(getTBL_NAME(), null, contentValuesForSave());
 			}
+			if (this.id == -1)
+				return;
 			this.saveChildToDB(resetId);
 		}
 		// Flags are cleared only after the children are saved, and the reset flag reaches them as
