@@ -59,8 +59,8 @@ public class DicoPiece extends DBObject {
 
     /**
      * id must already be this row's id, because each child is linked to it before being saved.
-     * When duplicate is set, ids are reset on the definition and equipements so they are saved as
-     * new rows.
+     * When duplicate is set, ids are reset on the definition, equipements and meubles so they are
+     * saved as new rows.
      */
     @Override
     protected void saveChildToDB(boolean duplicate) {
@@ -84,6 +84,9 @@ public class DicoPiece extends DBObject {
 
         if (meubles != null) {
             for (DicoDefinition dicoDefinition : meubles) {
+                if (duplicate) {
+                    dicoDefinition.resetId();
+                }
                 dicoDefinition.setIdDicoPiece(id);
                 dicoDefinition.saveToDB();
             }
