@@ -249,8 +249,8 @@ public class AddAndRenameDialog extends DialogFragment {
             final Button button = dialog.getButton(Dialog.BUTTON_POSITIVE);
             if (eventType == EVENT_ID_ADD) {
                 // Add mode starts with an empty field, so confirming stays blocked until text is
-                // typed. Rename starts enabled with the old name.
-                button.setEnabled(false);
+                // typed, also when the dialog is shown again. Rename starts enabled with the old name.
+                button.setEnabled(etValue.getText().toString().trim().length() != 0);
             }
             etValue.addTextChangedListener(new TextWatcher() {
                 @Override
