@@ -167,6 +167,7 @@ public class EditValueDialog extends DialogFragment {
         // The value is set after the filters, so it is cut to the limit too. For example, a
         // 30-character value under a limit of 20 keeps only its first 20 characters.
         etValue.setText(value);
+        tvQuantite.setText(etValue.getText());
 
         builder.setView(titleView);
 
@@ -236,8 +237,8 @@ public class EditValueDialog extends DialogFragment {
         // The label and the hidden field are both updated, so Valider sends the number that is on
         // screen.
         number--;
-        tvQuantite.setText(String.valueOf(number));
         etValue.setText(String.valueOf(number));
+        tvQuantite.setText(etValue.getText());
     }
 
     @OnClick(R.id.btnIncrease)
@@ -257,8 +258,8 @@ public class EditValueDialog extends DialogFragment {
         }
 
         number++;
-        tvQuantite.setText(String.valueOf(number));
         etValue.setText(String.valueOf(number));
+        tvQuantite.setText(etValue.getText());
     }
 
     @OnClick(R.id.btnEdit)
