@@ -143,8 +143,12 @@ public class DetailsEditFragment extends Fragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                DetailsEditAdapter adapter = pageAdapter.getFramentAtPosition(viewPager.getCurrentItem()).getAdapter();
-                DetailsEditAdapterCM adapterCM = pageAdapter.getFramentAtPosition(viewPager.getCurrentItem()).getAdapterCM();
+                DetailsEditPageFragment page = pageAdapter.getFramentAtPosition(viewPager.getCurrentItem());
+                if (page == null) {
+                    return;
+                }
+                DetailsEditAdapter adapter = page.getAdapter();
+                DetailsEditAdapterCM adapterCM = page.getAdapterCM();
                 if (adapter != null) {
                     adapter.parseDatasource(s.toString());
                 } else if (adapterCM != null) {
