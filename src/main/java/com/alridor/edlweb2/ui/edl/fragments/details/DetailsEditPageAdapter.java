@@ -108,6 +108,14 @@ public class DetailsEditPageAdapter extends FragmentStatePagerAdapter {
         }
     }
 
+    @NonNull
+    @Override
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
+        DetailsEditPageFragment fragment = (DetailsEditPageFragment) super.instantiateItem(container, position);
+        fragmentMap.put(position, fragment);
+        return fragment;
+    }
+
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         super.destroyItem(container, position, object);
