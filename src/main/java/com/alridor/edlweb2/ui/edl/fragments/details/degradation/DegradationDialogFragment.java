@@ -173,7 +173,11 @@ public class DegradationDialogFragment extends DialogFragment {
           // An empty quantity field stores 0, and when editing, a quantity of 0 leaves the field
           // blank.
           if (!TextUtils.isEmpty(quantite)) {
-            d.setQuantite(Integer.valueOf(quantite));
+            try {
+              d.setQuantite(Integer.valueOf(quantite));
+            } catch (NumberFormatException e) {
+              return;
+            }
           } else {
             d.setQuantite(0);
           }
@@ -196,7 +200,13 @@ public class DegradationDialogFragment extends DialogFragment {
             callback.add(d);
           } else {
             // Editing updates the existing Definition in place rather than replacing it.
-            d.getDefinition().markToSave();
+            if (d.getDefinition() == null) {
+              Definition def = new Definition(dbHandler);
+              def.setDepuisMobile(true);
+              d.setDefinition(def);
+            } else {
+              d.getDefinition().markToSave();
+            }
             if (definitionFromList == null) {
               d.getDefinition().setDesignation(designation);
             } else {
