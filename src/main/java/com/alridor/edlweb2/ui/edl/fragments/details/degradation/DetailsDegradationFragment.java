@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.alridor.edlweb2.R;
@@ -47,6 +48,7 @@ public class DetailsDegradationFragment extends Fragment implements Adapter.Call
   private List<Degradation> degradations;
   private long descriptionId;
   private Adapter adapter;
+  private Unbinder unbinder;
 
   public interface DegradationFragmentCallback {
     void onFragmentStop(int degradationsCount);
@@ -100,7 +102,7 @@ public class DetailsDegradationFragment extends Fragment implements Adapter.Call
   public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_degradation, container, false);
-    ButterKnife.bind(this, view);
+    unbinder = ButterKnife.bind(this, view);
 
     recyclerView.setHasFixedSize(true);
     recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
@@ -111,6 +113,15 @@ public class DetailsDegradationFragment extends Fragment implements Adapter.Call
     updateButtons();
 
     return view;
+  }
+
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    if (unbinder != null) {
+      unbinder.unbind();
+      unbinder = null;
+    }
   }
 
   @Override
