@@ -838,14 +838,15 @@ public class EditionSignatureFragment extends Fragment {
      * @param view vue cible
      */
     public void translateView(View view) {
-        // The target is the scroll view's height minus the view's window Y plus its bottom edge
-        // within its parent. With height 1600, window Y 400 and bottom 120, that gives 1600 - 520
-        // = 1080. Math.abs turns a position above the window top positive.
+        // The target is the view's top edge within the scroll view's content: its window Y minus
+        // the scroll view's window Y, plus the current scroll offset.
         int[] location = new int[2];
         view.getLocationInWindow(location);
-        int absoluteViewY = location[1] + view.getBottom();
+        int[] scrollLocation = new int[2];
+        scrollView.getLocationInWindow(scrollLocation);
+        int absoluteViewY = location[1] - scrollLocation[1] + scrollView.getScrollY();
 
-        scrollView.smoothScrollTo(0, scrollView.getHeight() - Math.abs(absoluteViewY));
+        scrollView.smoothScrollTo(0, absoluteViewY);
     }
 
     /**
@@ -1040,11 +1041,12 @@ public class EditionSignatureFragment extends Fragment {
             frameSignParaphe.setVisibility(View.GONE);
         }
 
-        // Once all three signatures exist, every call stamps the edition time with the current
-        // moment, marks the EDL signed and saves it. This includes each rebuild of the view. The
-        // EdlActivity drawer is then locked.
+        // Once all three signatures exist, every call marks the EDL signed and saves it. The
+        // edition time is stamped with the current moment only when a signature was just saved
+        // (type not null), not on a rebuild of the view. The EdlActivity drawer is then locked.
         if (signatureLocataire != null && signatureBailleur != null && signatureParaphe != null) {
-            edl.getEditionSignature().setHeureEdition(new Date());
+            if (type != null)
+                edl.getEditionSignature().setHeureEdition(new Date());
             edl.getEditionSignature().markToSave();
             edl.setSigned(true);
             edl.markToSave();
