@@ -37,6 +37,7 @@ import com.alridor.edlweb2.TestData;
 import com.alridor.edlweb2.common.Prefs;
 import com.alridor.edlweb2.common.gallery.editphoto.PaintView;
 import com.alridor.edlweb2.database.edl.EDL;
+import com.alridor.edlweb2.database.edl.common.Contact;
 import com.alridor.edlweb2.database.edl.identites.Colocataire;
 import com.alridor.edlweb2.database.edl.identites.Locataire;
 import com.alridor.edlweb2.database.edl.signature.EditionSignature;
@@ -663,6 +664,24 @@ public class SignatureTest extends UiTest {
         button(dialog, DialogInterface.BUTTON_NEUTRAL);
         assertTrue(reloaded().isSigned());
         assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void anInvalidCoTenantEmailBlocksLockingAlsoWithTheAgentsEmailMissing() {
+        storeEdl(EDL.COL_PDFBYMAIL, "1");
+        storeEdl(EDL.COL_PDFBYMAILTOMANDATAIRE, "1");
+        Contact contact = edl.getIdentites().getLocataire().getColocataires().get(0).getContact();
+        contact.setEmail("pas-un-email");
+        contact.markToSave();
+        contact.saveToDbAndEndSave();
+        open(R.id.nav_edition_signature);
+        ((EditText) row(screen(), ROW_SEND_BY_EMAIL).findViewById(R.id.etEmailMandataire)).setText("");
+        sign(ROW_SIGN_COLOCATAIRE);
+
+        editor.onBackPressed();
+        idle();
+        assertTrue(message(latestDialog()).contains("Vous devez obligatoirement corriger"));
+        assertFalse(reloaded().isSigned());
     }
 
     @Test

@@ -436,6 +436,7 @@ public class EditionSignatureFragmentV2 extends Fragment implements AdapterCallb
                     // Set in EDL
                     Locataire locataire = Locataire.getLocataireFromCOLAndID(mDbHandler, "id", idLocataireColocataire);
                     edl.getIdentites().setLocataire(locataire);
+                    this.locataire = locataire;
                     items.set(position, LocataireWrapper.create(locataire, edl));
                     break;
 
@@ -862,6 +863,7 @@ public class EditionSignatureFragmentV2 extends Fragment implements AdapterCallb
                     if (item.getSignature() != null)
                     {
                         item.getSignature().deleteFromDB();
+                        item.setSignature(null);
                         item.markToSave();
                         item.saveToDbAndEndSave();
                     }
@@ -872,14 +874,17 @@ public class EditionSignatureFragmentV2 extends Fragment implements AdapterCallb
             if (editionSignature.getSignatureBailleur() != null)
             {
                 editionSignature.getSignatureBailleur().deleteFromDB();
+                editionSignature.setSignatureBailleur(null);
             }
             if (editionSignature.getSignatureLocataire() != null)
             {
                 editionSignature.getSignatureLocataire().deleteFromDB();
+                editionSignature.setSignatureLocataire(null);
             }
             if (editionSignature.getSignatureParaphe() != null)
             {
                 editionSignature.getSignatureParaphe().deleteFromDB();
+                editionSignature.setSignatureParaphe(null);
             }
 
             editionSignature.markToSave();
@@ -892,7 +897,7 @@ public class EditionSignatureFragmentV2 extends Fragment implements AdapterCallb
         int firstErrorPosition = -1;
 
         // Finds the first row with a problem. A mandataire email that is required but empty or
-        // invalid ends the scan at that row. A LocataireWrapper error sets firstErrorPosition only
+        // invalid marks that row as the first error. A LocataireWrapper error sets firstErrorPosition only
         // if it is not fixed, and any fatal error blocks regardless of the fixed flag.
         for (int i = 0; i < items.size(); i++)
         {
@@ -909,7 +914,7 @@ public class EditionSignatureFragmentV2 extends Fragment implements AdapterCallb
                             !EditTextUtils.EMAIL_PATTERN.matcher(wrapper.getEmailMand()).find())
                     {
                         firstErrorPosition = i;
-                        break;
+                        continue;
                     }
                 }
             }
@@ -1119,6 +1124,7 @@ public class EditionSignatureFragmentV2 extends Fragment implements AdapterCallb
             // In colocation there is no single locataire row, so the first ++position below lands
             // on basePosition itself.
             position--;
+            count = 0;
         }
 
         for (Colocataire colocataire : locataire.getColocataires())
