@@ -527,6 +527,23 @@ public class SignatureTest extends UiTest {
     }
 
     @Test
+    public void aCoTenantTickedBeforeTheOptionIsTurnedOffAndOnAgainGetsNoCopy() {
+        addCoTenant("Petit");
+        open(R.id.nav_edition_signature);
+        clickRow(ROW_SIGN_COLOCATAIRE + 1);
+        View dialog = signatureDialog().getDialog().getWindow().getDecorView();
+        draw(dialog.findViewById(R.id.paintView));
+        SwitchCompat vouch = dialog.findViewById(R.id.switchTitulaires);
+        vouch.setChecked(true);
+        ListView others = dialog.findViewById(R.id.signatureColocList);
+        others.performItemClick(others.getAdapter().getView(0, null, others), 0, 0);
+        vouch.setChecked(false);
+        vouch.setChecked(true);
+        toolbarAction(R.id.action_save);
+        assertNull(reloaded().getIdentites().getLocataire().getColocataires().get(1).getSignature());
+    }
+
+    @Test
     public void agentImportsTheOwnersSignatureAndInitialsAreDrawn() {
         // The agent's row offers the agency's signature once none is stored.
         EditionSignature signatures = edl.getEditionSignature();

@@ -155,6 +155,7 @@ public class SignatureDialog extends DialogFragment {
             if(!b || typeSignature == TypeSignature.LOCATAIRE_VIRTUEL){
                 signatureColocLayout.setVisibility(View.GONE);
             } else {
+                colocListChecked = new boolean[colocataires.size()];
                 signatureColocList.setAdapter(new SignatureColocAdapter(getActivity(), colocataires));
                 Log.d("COLOC",""+signatureColocList.getAdapter().getCount());
                 signatureColocLayout.setVisibility(View.VISIBLE);
