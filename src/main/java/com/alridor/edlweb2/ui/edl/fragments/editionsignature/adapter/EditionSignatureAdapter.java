@@ -251,13 +251,16 @@ public class EditionSignatureAdapter extends RecyclerView.Adapter<RecyclerView.V
         viewHolder.tvMotifConge.setVisibility(locataireWrapper.getMotifConge()!=null ? View.VISIBLE : View.GONE);
         viewHolder.tvRepresentePar.setText(viewHolder.tvRepresentePar.getContext().getString(R.string.represente_par_, locataireWrapper.getRepresentePar()));
 
-        // Only tertiaire entries update the quality and SIREN lines. Other entries leave those two
-        // views as they already are.
+        // Only tertiaire entries update the quality and SIREN lines. Other entries hide those two
+        // views.
         if(locataireWrapper.getTertiaire()){
             viewHolder.tvRepresenteParQualite.setVisibility(locataireWrapper.getRepresenteParQualite()!=null ? View.VISIBLE : View.GONE);
             viewHolder.tvSiren.setVisibility(locataireWrapper.getSiren()!=null ? View.VISIBLE : View.GONE);
             viewHolder.tvRepresenteParQualite.setText(viewHolder.tvRepresenteParQualite.getContext().getString(R.string.represente_par_qualite_, locataireWrapper.getRepresenteParQualite()));
             viewHolder.tvSiren.setText(viewHolder.tvSiren.getContext().getString(R.string.siren_, locataireWrapper.getSiren()));
+        } else {
+            viewHolder.tvRepresenteParQualite.setVisibility(View.GONE);
+            viewHolder.tvSiren.setVisibility(View.GONE);
         }
 
         viewHolder.tvMotifConge.setText(viewHolder.tvMotifConge.getContext().getString(R.string.motif_conge_, locataireWrapper.getMotifConge()));
@@ -337,6 +340,9 @@ public class EditionSignatureAdapter extends RecyclerView.Adapter<RecyclerView.V
             viewHolder.tvSiren.setVisibility(mandataireWrapper.getSiren()!=null ? View.VISIBLE : View.GONE);
             viewHolder.tvRepresenteParQualite.setText(viewHolder.tvRepresenteParQualite.getContext().getString(R.string.represente_par_qualite_, mandataireWrapper.getRepresenteParQualite()));
             viewHolder.tvSiren.setText(viewHolder.tvSiren.getContext().getString(R.string.siren_, mandataireWrapper.getSiren()));
+        } else {
+            viewHolder.tvRepresenteParQualite.setVisibility(View.GONE);
+            viewHolder.tvSiren.setVisibility(View.GONE);
         }
     }
     private void bindProprietaireViewHolder(ProprietaireViewHolder viewHolder, ProprietaireWrapper proprietaireWrapper) {
@@ -349,6 +355,9 @@ public class EditionSignatureAdapter extends RecyclerView.Adapter<RecyclerView.V
             viewHolder.tvSiren.setVisibility(proprietaireWrapper.getSiren()!=null ? View.VISIBLE : View.GONE);
             viewHolder.tvRepresenteParQualite.setText(viewHolder.tvRepresenteParQualite.getContext().getString(R.string.represente_par_qualite_, proprietaireWrapper.getRepresenteParQualite()));
             viewHolder.tvSiren.setText(viewHolder.tvSiren.getContext().getString(R.string.siren_, proprietaireWrapper.getSiren()));
+        } else {
+            viewHolder.tvRepresenteParQualite.setVisibility(View.GONE);
+            viewHolder.tvSiren.setVisibility(View.GONE);
         }
     }
 
