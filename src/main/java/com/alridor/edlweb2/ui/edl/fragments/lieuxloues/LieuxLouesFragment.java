@@ -99,9 +99,9 @@ public class LieuxLouesFragment extends Fragment {
 
         this.menu = menu;
 
-        // The sort action starts hidden because the first page shown is the general page.
+        // The sort action is shown only on pages other than the general page.
         MenuItem sort = menu.findItem(R.id.action_sort);
-        sort.setVisible(false);
+        sort.setVisible(viewPager != null && viewPager.getCurrentItem() != 0);
     }
 
     @SuppressLint("RestrictedApi")
