@@ -177,6 +177,7 @@ public class LieuxLouesGeneralAdapter extends RecyclerView.Adapter<LieuxLouesGen
             this.value = value;
             this.element = element;
             this.cbValue = attachedValue;
+            this.cbSecondValue = null;
             tvElement.setText(element);
             tvValue.setText(value);
         }
