@@ -64,6 +64,7 @@ public class LieuxLouesListViewHolder extends AbstractDraggableItemViewHolder {
         String text = "";
         boolean bNewLine = false;
 
+        btnGallery.setVisibility(View.GONE);
         if (object instanceof Verification) {
             verification = (Verification) object;
             tvElement.setText(verification.getDefinition().getDesignation());
