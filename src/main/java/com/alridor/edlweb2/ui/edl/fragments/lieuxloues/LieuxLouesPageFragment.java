@@ -189,6 +189,9 @@ public class LieuxLouesPageFragment extends Fragment implements LieuxLouesGenera
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (generalAdapter == null && adapter == null) {
+            loadData();
+        }
         View v = inflater.inflate(R.layout.list_element, container, false);
 
         // The CoordinatorLayout belongs to the host activity and may be absent. The Snackbar in
@@ -260,8 +263,8 @@ public class LieuxLouesPageFragment extends Fragment implements LieuxLouesGenera
 
     /**
      * Tear-down order: release the drag manager first, then detach the animator and adapter from
-     * the view, then release the wrapper chain. The adapters are dropped here, and only loadData
-     * in onCreate builds them again.
+     * the view, then release the wrapper chain. The adapters are dropped here, and loadData builds
+     * them again when the view is recreated.
      */
     @Override
     public void onDestroyView() {
@@ -449,6 +452,18 @@ public class LieuxLouesPageFragment extends Fragment implements LieuxLouesGenera
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+
+        if (recyclerViewDragDropManager != null) {
+            recyclerViewDragDropManager.release();
+            recyclerViewDragDropManager = null;
+        }
+        if (recyclerView != null) {
+            recyclerView.setAdapter(null);
+        }
+        if (wrappedAdapter != null) {
+            WrapperAdapterUtils.releaseAll(wrappedAdapter);
+            wrappedAdapter = null;
+        }
 
         ViewGroup vg = (ViewGroup) getView();
         vg.removeAllViewsInLayout();
@@ -954,7 +969,7 @@ public class LieuxLouesPageFragment extends Fragment implements LieuxLouesGenera
     /**
      * The new row gets ordre = current item count + 1, so it sorts last. For example, with 4 items
      * the new ordre is 5. The list is then reloaded from the database and sorted again, and the
-     * last position is notified. value is used only on page 3, as the compteur type.
+     * whole list is notified. value is used only on page 3, as the compteur type.
      */
     private void insertElementWithName(String name, String value) {
         Definition definition = new Definition(DBHandler.getInstance(getActivity()));
@@ -1010,7 +1025,7 @@ public class LieuxLouesPageFragment extends Fragment implements LieuxLouesGenera
 
         toggleTvNoElement();
         adapter.setDatasource(datasource);
-        adapter.notifyItemInserted(adapter.getItemCount() - 1);
+        adapter.notifyDataSetChanged();
         recyclerView.scrollToPosition(adapter.getItemCount() - 1);
     }
     
