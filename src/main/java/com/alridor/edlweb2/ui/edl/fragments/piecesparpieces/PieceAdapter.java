@@ -75,9 +75,13 @@ public class PieceAdapter
 
         // The tick shows only in delete mode, so a selection kept on an element stays hidden
         // outside it.
+        holder.selectionCheckBox.setOnCheckedChangeListener(null);
         holder.selectionCheckBox.setChecked(deleteMode && datasource.get(position).isSelected());
         holder.selectionCheckBox.setOnCheckedChangeListener((v, isChecked) -> {
-            datasource.get(position).setSelected(isChecked);
+            int current = holder.getAdapterPosition();
+            if (current != RecyclerView.NO_POSITION) {
+                datasource.get(current).setSelected(isChecked);
+            }
         });
     }
 
