@@ -124,10 +124,11 @@ public class PieceFragment extends Fragment implements PieceAdapter.PieceAdapter
     }
 
     /**
-     * Every row is rebound so each one redraws in the new mode. This needs the adapter built in
-     * onCreate.
+     * Every row is rebound so each one redraws in the new mode. Does nothing while the view is
+     * destroyed and the adapter cleared.
      */
     public void setSortMode(boolean state){
+        if (adapter == null) return;
         adapter.setSortMode(state);
         adapter.notifyDataSetChanged();
     }
@@ -174,6 +175,9 @@ public class PieceFragment extends Fragment implements PieceAdapter.PieceAdapter
         recyclerViewDragDropManager = new RecyclerViewDragDropManager();
         recyclerViewDragDropManager.setDraggingItemShadowDrawable((NinePatchDrawable) ContextCompat.getDrawable(getActivity(), R.drawable.material_shadow_z3));
 
+        if (adapter == null) {
+            adapter = new PieceAdapter(this, datasource, typeElement);
+        }
         wrappedAdapter = recyclerViewDragDropManager.createWrappedAdapter(adapter);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
@@ -196,6 +200,15 @@ public class PieceFragment extends Fragment implements PieceAdapter.PieceAdapter
 
         // The layout is rebuilt inside the existing root view so that it picks up the new
         // configuration without recreating the fragment or reloading its data.
+        if (recyclerViewDragDropManager != null) {
+            recyclerViewDragDropManager.release();
+        }
+        if (recyclerView != null) {
+            recyclerView.setAdapter(null);
+        }
+        if (wrappedAdapter != null) {
+            WrapperAdapterUtils.releaseAll(wrappedAdapter);
+        }
         ViewGroup container = (ViewGroup) this.getView();
         container.removeAllViewsInLayout();
 
@@ -452,10 +465,10 @@ public class PieceFragment extends Fragment implements PieceAdapter.PieceAdapter
                 });
                 snackbar.show();
                 }
-            } else {
-                Toast.makeText(getActivity(), "Erreur lors de la suppression...", Toast.LENGTH_SHORT).show();
             }
 
+        } else {
+            Toast.makeText(getActivity(), "Erreur lors de la suppression...", Toast.LENGTH_SHORT).show();
         }
 
         toggleTvNoElement();
