@@ -579,6 +579,7 @@ public class PiecesParPiecesFragment extends Fragment implements NiveauPieceAdap
         }
         this.adapter = null;
         this.layoutManager = null;
+        this.pageAdapter = null;
 
         super.onDestroyView();
     }
@@ -1056,6 +1057,7 @@ public class PiecesParPiecesFragment extends Fragment implements NiveauPieceAdap
                         // The piece is saved together with its checked equipment before it joins
                         // the in-memory niveau. The child insert notify that follows expects it to
                         // be the last child.
+                        pieceDefinition.setOrdre(selectedNiveau.getPieces().size() + 1);
                         nouvellePiece.saveToDbAndEndSave();
                         selectedNiveau.addPiece(nouvellePiece);
                         this.datasource.set(position, selectedNiveau);
@@ -1278,14 +1280,14 @@ public class PiecesParPiecesFragment extends Fragment implements NiveauPieceAdap
 
         if (position != -1 && position >= 0 && this.datasource.get(position).getPieces().size() > 0) {
             pieceCallback(PiecesParPiecesCst.EventType.CLICK, position, 0);
-            if (!this.fabAdd.isShown()) this.fabAdd.show();
+            if (!this.sortMode && !this.fabAdd.isShown()) this.fabAdd.show();
         } else {
             boolean foundOtherPiece = false;
             for (int i = 0; i < this.datasource.size(); i++) {
                 if (this.datasource.get(i).getPieces().size() > 0) {
                     this.recyclerViewExpandableItemManager.expandGroup(i);
                     pieceCallback(PiecesParPiecesCst.EventType.CLICK, i, 0);
-                    if (!this.fabAdd.isShown()) this.fabAdd.show();
+                    if (!this.sortMode && !this.fabAdd.isShown()) this.fabAdd.show();
                     foundOtherPiece = true;
                     break;
                 }
