@@ -21,8 +21,8 @@ public class PiecesParPiecesPageAdapter extends FragmentStatePagerAdapter {
     private boolean isMeuble = false;
 
     /**
-     * Holds the fragments currently created, keyed by position. getItem adds them and destroyItem
-     * drops them.
+     * Holds the fragments currently created, keyed by position. getItem and instantiateItem add
+     * them and destroyItem drops them.
      */
     private final Map<Integer, PieceFragment> fragmentMap = new HashMap<>();
 
@@ -59,6 +59,14 @@ public class PiecesParPiecesPageAdapter extends FragmentStatePagerAdapter {
         PieceFragment fragment = PieceFragment.newInstance(this.idPiece, typeElement);
         fragmentMap.put(position, fragment);
         return fragmentMap.get(position);
+    }
+
+    @NonNull
+    @Override
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
+        Object object = super.instantiateItem(container, position);
+        fragmentMap.put(position, (PieceFragment) object);
+        return object;
     }
 
     @Override
