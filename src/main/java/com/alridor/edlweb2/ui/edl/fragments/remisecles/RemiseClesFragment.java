@@ -412,9 +412,20 @@ public class RemiseClesFragment extends Fragment implements RemiseClesAdapter.Re
         Collections.sort(cles, (cle1, cle2) -> Double.compare(cle1.getDefinition().getOrdre(), cle2.getDefinition().getOrdre()));
         datasource = cles;
         adapter.setDatasource(datasource);
-        adapter.notifyItemInserted(datasource.size() - 1);
 
-        recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
+        long newId = cle.getId();
+        int insertedPos = datasource.size() - 1;
+        for(int i = 0; i < datasource.size(); i++)
+        {
+            if(datasource.get(i).getId() == newId)
+            {
+                insertedPos = i;
+                break;
+            }
+        }
+        adapter.notifyItemInserted(insertedPos);
+
+        recyclerView.smoothScrollToPosition(insertedPos);
 
         toggleTvNoElement();
 
