@@ -76,6 +76,6 @@ public class AccountDialog extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        ((AlertDialog)getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+        ((AlertDialog)getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(((CheckBox) getDialog().findViewById(R.id.chkValid)).isChecked());
     }
 }
