@@ -1,6 +1,7 @@
 package com.alridor.edlweb2.ui.home;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -43,15 +44,16 @@ public class ChangelogDialog extends DialogFragment {
         final ProgressBar progressBar = contentView.findViewById(R.id.progressBar);
 
         // Loading starts as soon as the dialog is built, before it is shown.
+        final Context appContext = requireContext().getApplicationContext();
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... aVoid) {
                 try {
-                    String htmlContent = Cst.transform(Cst.loadAsset(requireContext(), "changelog.xml"),
-                            Cst.loadAsset(requireContext(),"changelog.xslt"));
+                    String htmlContent = Cst.transform(Cst.loadAsset(appContext, "changelog.xml"),
+                            Cst.loadAsset(appContext,"changelog.xslt"));
                     // doInBackground runs on a worker thread, and a WebView must be touched on the
                     // main thread, so the load is posted there.
-                    getActivity().runOnUiThread(() -> webView.loadData(htmlContent,"text/html", "UTF-8"));
+                    webView.post(() -> webView.loadData(htmlContent,"text/html", "UTF-8"));
                 } catch (IOException | TransformerException e) {
                     e.printStackTrace();
                 }
