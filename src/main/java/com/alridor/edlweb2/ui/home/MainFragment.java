@@ -769,6 +769,7 @@ public class MainFragment extends Fragment implements ListEdlAdapter.ListEdlAdap
                         sync_importLogo(token),
                         sync_importEsignSettings(token)
                 ))
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnTerminate(() -> {
                     Drawable successIcon = ContextCompat
                             .getDrawable(requireContext(), R.drawable.ic_check_grey600_36dp);
@@ -1234,11 +1235,14 @@ public class MainFragment extends Fragment implements ListEdlAdapter.ListEdlAdap
                                     FileOutputStream fos; // Create new file
                                     try {
                                         fos = new FileOutputStream(file);
-                                        // getBytes() uses the platform default charset, which is
-                                        // UTF-8 on Android.
-                                        byte[] data = xsl.getBytes();
-                                        fos.write(data);
-                                        fos.close();
+                                        try {
+                                            // getBytes() uses the platform default charset, which is
+                                            // UTF-8 on Android.
+                                            byte[] data = xsl.getBytes();
+                                            fos.write(data);
+                                        } finally {
+                                            fos.close();
+                                        }
                                     } catch (IOException e) {
                                         emitter.onError(MyThrowable.create("Sauvegarde XSL",
                                                 new Erreur("IO", e.getLocalizedMessage())));
@@ -1341,15 +1345,20 @@ public class MainFragment extends Fragment implements ListEdlAdapter.ListEdlAdap
                                     FileOutputStream out;
                                     try {
                                         out = new FileOutputStream(logo);
-                                        Bitmap bitmap = Cst.bitmapFromBase64(pictureBase64);
-                                        // PNG is lossless, so the quality argument 75 is ignored
-                                        // for this format.
-                                        bitmap.compress(Bitmap.CompressFormat.PNG, 75, out);
-                                        out.flush();
-                                        out.close();
+                                        try {
+                                            Bitmap bitmap = Cst.bitmapFromBase64(pictureBase64);
+                                            // PNG is lossless, so the quality argument 75 is ignored
+                                            // for this format.
+                                            bitmap.compress(Bitmap.CompressFormat.PNG, 75, out);
+                                            out.flush();
+                                        } finally {
+                                            out.close();
+                                        }
                                     } catch (IOException e) {
+                                        logo.delete();
                                         emitter.onError(MyThrowable.create("Import logo",
                                                 new Erreur("IO", e.getLocalizedMessage())));
+                                        return;
                                     }
 
                                     prefs.setMd5Logo(md5);
@@ -1447,6 +1456,7 @@ public class MainFragment extends Fragment implements ListEdlAdapter.ListEdlAdap
                             requireContext().getExternalCacheDir());
                     EDLToXML.getXmlFromEDL(edl, xml);
                     newEdl = xmlParser.parse(xml);
+                    xml.delete();
                 } catch (ParserConfigurationException | TransformerException | SAXException | IOException e) {
                     emitter.onError(e);
                 }
@@ -1625,6 +1635,8 @@ public class MainFragment extends Fragment implements ListEdlAdapter.ListEdlAdap
             xml = readLines(tmpXML);
         } catch (IOException e) {
             throw Exceptions.propagate(e);
+        } finally {
+            tmpXML.delete();
         }
 
         // An idCloud of "-42" means the EDL has no cloud id yet, so it goes out as a bascule
