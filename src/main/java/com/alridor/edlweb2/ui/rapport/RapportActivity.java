@@ -60,14 +60,14 @@ public class RapportActivity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.menu_rapport, menu);
         // Unlock is shown only for a signed EDL that is not exported, not an e-signed PDF, and not
         // hidden by the caller.
-        if (!edl.isSigned() || hideUnlock || edl.isExported() || edl.isPdfESign()) {
+        if (edl == null || !edl.isSigned() || hideUnlock || edl.isExported() || edl.isPdfESign()) {
             MenuItem item = menu.findItem(R.id.action_unlock);
             if (item != null) {
                 item.setVisible(false);
             }
         }
         // Print is shown only for a signed report that is not an e-signed PDF.
-        if (!edl.isSigned() || edl.isPdfESign()) {
+        if (edl == null || !edl.isSigned() || edl.isPdfESign()) {
             MenuItem item = menu.findItem(R.id.action_print);
             if (item != null) {
                 item.setVisible(false);
