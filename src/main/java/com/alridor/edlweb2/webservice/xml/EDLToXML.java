@@ -61,7 +61,7 @@ private static Document xmlDocument;
 /**
  * Rejects a null edl before any document is built.
  */
-public static void getXmlFromEDL(EDL edl, File f) throws ParserConfigurationException, TransformerException
+public static synchronized void getXmlFromEDL(EDL edl, File f) throws ParserConfigurationException, TransformerException
     {
         if (edl == null)
             throw new IllegalArgumentException("id is not valid");
@@ -70,8 +70,8 @@ public static void getXmlFromEDL(EDL edl, File f) throws ParserConfigurationExce
         DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
         Document doc = dBuilder.newDocument();
         // Every helper below creates its nodes through this static field, so it must be set before
-        // the first helper runs. The helpers cannot be used on their own, and two exports running
-        // at the same time would share it.
+        // the first helper runs. The helpers cannot be used on their own, and exports are
+        // serialized so that only one uses it at a time.
         xmlDocument = doc;
         
         // les éléments racine du document sortant
@@ -886,7 +886,7 @@ public static void getXmlFromEDL(EDL edl, File f) throws ParserConfigurationExce
     	if (Cst.stringOk(value)) {
     		Element e = xmlDocument.createElement(tag);
     		// bricolage pour enlever les caractères non autorisés en XML
-    		String filtered = value.replaceAll("[^\t\r\n\\u0020-\\uD7FF\\uE000-\\uFFFD\\ud800\\udbff-\\udc00\\udfff]", "");
+    		String filtered = value.replaceAll("[^\t\r\n\\u0020-\\uD7FF\\uE000-\\uFFFD\\x{10000}-\\x{10FFFF}]", "");
 
     		// Cst.stringOk tested the unfiltered value, so a value made only of removed characters
     		// still produces an element, with empty text.

@@ -70,6 +70,13 @@ public class XmlTest {
     }
 
     @Test
+    public void anEmojiInANoteIsExported() throws Exception {
+        EDL edl = TestData.parse(TestData.resource("edl-full.xml"));
+        edl.setNote("Cl\u00e9s remises \uD83D\uDD11");
+        assertEquals("Cl\u00e9s remises \uD83D\uDD11", TestData.parse(TestData.toXml(edl)).getNote());
+    }
+
+    @Test
     public void missingTenantAndDefinitionAreLeftOutOfTheExport() throws Exception {
         EDL edl = TestData.parse(TestData.resource("edl-full.xml"));
         edl.getIdentites().setLocataire(null);
