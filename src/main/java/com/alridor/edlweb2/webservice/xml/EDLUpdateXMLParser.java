@@ -206,6 +206,9 @@ public class EDLUpdateXMLParser extends DefaultHandler {
 		if (localName.equals("Type") && !isLogement && !isCompteur)
 			edl.setType(data);
 
+		if (localName.equals("Compteurs"))
+			isCompteur = false;
+
 		if (localName.equals("TextLegal"))
 			edl.setTextLegal(data);
 
@@ -595,6 +598,9 @@ public class EDLUpdateXMLParser extends DefaultHandler {
 			// when a Logo closes.
 			if (localName.equals("Logo")) {
 				gerant.setLogo(photo);
+				photo = null;
+				isPhoto = false;
+			} else if (localName.equals("Photo")) {
 				photo = null;
 				isPhoto = false;
 			}
