@@ -176,7 +176,12 @@ public class EDLXMLParser extends DefaultHandler {
 		SAXParser sp = spf.newSAXParser();
 		// Because a Reader is passed, the parser ignores the encoding declared in the XML. The
 		// bytes are decoded by FileReader with the platform default charset.
-		sp.parse(new InputSource(new FileReader(file)), this);
+		FileReader reader = new FileReader(file);
+		try {
+			sp.parse(new InputSource(reader), this);
+		} finally {
+			reader.close();
+		}
 		
 		/**
 		 * Le contact du mandataire peut manquer dans l'XML, donc je le force
