@@ -29,7 +29,8 @@ public class LieuxLouesPageAdapter extends FragmentStatePagerAdapter {
     private long idEdl;
     private final long idLL;
     /**
-     * Holds only the fragments created through getItem that have not been destroyed yet.
+     * Holds only the fragments created through getItem or restored through instantiateItem that
+     * have not been destroyed yet.
      */
     private final Map<Integer, LieuxLouesPageFragment> fragmentMap = new HashMap<>();
 
@@ -47,13 +48,20 @@ public class LieuxLouesPageAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        LieuxLouesPageFragment fragment = (LieuxLouesPageFragment) super.instantiateItem(container, position);
+        fragmentMap.put(position, fragment);
+        return fragment;
+    }
+
+    @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         super.destroyItem(container, position, object);
         fragmentMap.remove(position);
     }
 
     /**
-     * Returns null for a position with no live fragment created through getItem.
+     * Returns null for a position with no live fragment.
      */
     public LieuxLouesPageFragment getFramentAtPosition(int position) {
         return fragmentMap.get(position);
