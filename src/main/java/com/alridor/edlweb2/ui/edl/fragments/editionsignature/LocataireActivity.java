@@ -387,6 +387,9 @@ public class LocataireActivity extends AppCompatActivity {
         if (hasFocus && cardSaveFlag) {
             cardSave.animate().setDuration(500)
                     .alpha(1f).start();
+            if(cardSaveDisposable != null) {
+                cardSaveDisposable.dispose();
+            }
             cardSaveDisposable = Completable.complete()
                     .delay(3500, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())

@@ -174,6 +174,9 @@ public class ProprietaireActivity extends AppCompatActivity {
             // The banner is fully shown after 500 ms and fades out from 3500 ms, fully hidden at
             // 4000 ms. delay emits off the main thread by default, so observeOn is needed before
             // touching the view.
+            if (cardSaveDisposable != null) {
+                cardSaveDisposable.dispose();
+            }
             cardSaveDisposable = Completable.complete()
                     .delay(3500, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
