@@ -1,6 +1,7 @@
 package com.alridor.edlweb2.ui.home;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -107,8 +108,10 @@ public class AboutDialog extends DialogFragment {
 
         WeakReference<WebView> webViewWeakReference;
         WeakReference<ProgressBar> progressBarWeakReference;
+        Context appContext;
 
         private LoadLicences(WebView webView, ProgressBar progressBar){
+            this.appContext = webView.getContext().getApplicationContext();
             this.webViewWeakReference = new WeakReference<>(webView);
             this.progressBarWeakReference = new WeakReference<>(progressBar);
         }
@@ -119,7 +122,7 @@ public class AboutDialog extends DialogFragment {
             // spinner is still hidden.
             String htmlLicences = "";
             try {
-                htmlLicences = Cst.transform(Cst.loadAsset(requireContext(), "licenses.xml"), Cst.loadAsset(requireContext(),"licenses.xslt"));
+                htmlLicences = Cst.transform(Cst.loadAsset(appContext, "licenses.xml"), Cst.loadAsset(appContext,"licenses.xslt"));
             } catch (IOException | TransformerException e) {
                 e.printStackTrace();
             }
