@@ -410,10 +410,10 @@ public class EditionSignatureFragmentV2 extends Fragment implements AdapterCallb
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        // 4242, 4243 and 4244 are the request codes used by onLocataireClicked,
+        // The request codes are those of the screens started by onLocataireClicked,
         // onMandataireClicked and onProprietaireClicked. "position" is the row index sent in the
         // request and echoed back.
-        if (requestCode == 4242 && resultCode == Activity.RESULT_OK)
+        if (requestCode == LocataireActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK)
         {
             long idLocataireColocataire = data.getLongExtra("id_loc_coloc", -1);
             int typeIdentite = data.getIntExtra("type_identite", -1);
@@ -454,7 +454,7 @@ public class EditionSignatureFragmentV2 extends Fragment implements AdapterCallb
             recyclerView.smoothScrollToPosition(position);
         }
 
-        if (requestCode == 4243 && resultCode == Activity.RESULT_OK)
+        if (requestCode == MandataireActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK)
         {
             long idMandataire = data.getLongExtra("id_mandataire", -1);
             int position = data.getIntExtra("position", -1);
@@ -476,7 +476,7 @@ public class EditionSignatureFragmentV2 extends Fragment implements AdapterCallb
             recyclerView.smoothScrollToPosition(position);
         }
 
-        if (requestCode == 4244 && resultCode == Activity.RESULT_OK)
+        if (requestCode == ProprietaireActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK)
         {
             long idProprietaire = data.getLongExtra("id_proprietaire", -1);
             int position = data.getIntExtra("position", -1);
@@ -1222,7 +1222,7 @@ public class EditionSignatureFragmentV2 extends Fragment implements AdapterCallb
 
         // The result comes back in onActivityResult with the same request code and the position
         // extra.
-        startActivityForResult(i, 4242);
+        startActivityForResult(i, LocataireActivity.REQUEST_CODE);
     }
 
     @Override
@@ -1249,7 +1249,7 @@ public class EditionSignatureFragmentV2 extends Fragment implements AdapterCallb
             i.putExtra("from_error", (int) fromErrorType);
         }
 
-        startActivityForResult(i, 4243);
+        startActivityForResult(i, MandataireActivity.REQUEST_CODE);
     }
 
     @Override
@@ -1276,7 +1276,7 @@ public class EditionSignatureFragmentV2 extends Fragment implements AdapterCallb
             i.putExtra("from_error", (int) fromErrorType);
         }
 
-        startActivityForResult(i, 4244);
+        startActivityForResult(i, ProprietaireActivity.REQUEST_CODE);
     }
 
     @Override
