@@ -273,8 +273,8 @@ public class GalleryDialog extends DialogFragment implements GalleryAdapter.Gall
                 if (resultCode == 2) addPhoto(idPhoto);
                 if (resultCode == 3) editPhoto(idPhoto, posPhoto);
             }
-        } else if (requestCode == 97) {
-            if (resultCode == 67498267) {
+        } else if (requestCode == EditValueDialog.REQUESTCODE) {
+            if (resultCode == EditValueDialog.EVENT_EDIT_VALUE) {
                 String intitule = data.getStringExtra("value");
                 int pos = data.getIntExtra("position", -1);
 
@@ -877,7 +877,7 @@ public class GalleryDialog extends DialogFragment implements GalleryAdapter.Gall
             break;
             case INFO: {
                 DialogFragment dialog = EditValueDialog.newInstance("Photo", "Intitulé", datasource.get(position).getIntitule(), position, 50);
-                dialog.setTargetFragment(this, 97);
+                dialog.setTargetFragment(this, EditValueDialog.REQUESTCODE);
                 dialog.show(getFragmentManager(), "EditValueDialog");
             }
             break;

@@ -355,7 +355,7 @@ public class EditPhotoActivity extends AppCompatActivity {
             btnInfo.setOnClickListener((v) -> {
                 // The new title comes back under request code 97.
                 EditValueDialog d = EditValueDialog.newInstance("Photo", "Intitulé", photo.getIntitule(), 0, 50);
-                d.setTargetFragment(EditPhotoFragment.this, 97);
+                d.setTargetFragment(EditPhotoFragment.this, EditValueDialog.REQUESTCODE);
                 d.show(getFragmentManager(), "EditValueDialog");
             });
             return root;
@@ -476,9 +476,9 @@ public class EditPhotoActivity extends AppCompatActivity {
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     if (imgTemp != null) imgTemp.delete();
                 }
-            } else if (requestCode == 97) {
+            } else if (requestCode == EditValueDialog.REQUESTCODE) {
                 // Any other result code leaves the title unchanged.
-                if (resultCode == 67498267) {
+                if (resultCode == EditValueDialog.EVENT_EDIT_VALUE) {
                     String data2 = data.getStringExtra("value");
                     photo.setIntitule(data2);
                 }

@@ -176,10 +176,10 @@ public class DetailsFragment extends Fragment implements DetailsFragmentAdapter.
                 adapter.notifyDataSetChanged();
             }
         }
-        else if(requestCode == 97){
+        else if(requestCode == EditValueDialog.REQUESTCODE){
             // Position -1 means the dialog did not send the row back. The cast below depends on
             // elementType matching the class loaded in loadData.
-            if(resultCode == 67498267){
+            if(resultCode == EditValueDialog.EVENT_EDIT_VALUE){
                 int position = data.getIntExtra("position" , -1);
                 if(position != -1){
                 }
@@ -370,12 +370,12 @@ public class DetailsFragment extends Fragment implements DetailsFragmentAdapter.
             String result = surface != 0.0 ? String.valueOf(surface) : "";
 
             EditValueDialog editValueDialog = EditValueDialog.newInstance(item.getName(), null, result, position, EditValueDialog.INPUTTYPEDOUBLE);
-            editValueDialog.setTargetFragment(this, 97);
+            editValueDialog.setTargetFragment(this, EditValueDialog.REQUESTCODE);
             editValueDialog.show(getFragmentManager() , "EditValueDialog");
         }
         else if(item.getDataType() == DetailsCst.DataType.QUANTITE){
-            EditValueDialog editValueDialog = EditValueDialog.newInstance(item.getName(), null, DataFromDBObject.getQuantite(dbElement), position, -3);
-            editValueDialog.setTargetFragment(this, 97);
+            EditValueDialog editValueDialog = EditValueDialog.newInstance(item.getName(), null, DataFromDBObject.getQuantite(dbElement), position, EditValueDialog.INPUTTYPEINTEGER);
+            editValueDialog.setTargetFragment(this, EditValueDialog.REQUESTCODE);
             editValueDialog.show(getFragmentManager() , "EditValueDialog");
         }
         else if(item.getDataType() == DetailsCst.DataType.PHOTO){
@@ -388,13 +388,13 @@ public class DetailsFragment extends Fragment implements DetailsFragmentAdapter.
         else if(item.getDataType() == DetailsCst.DataType.RELEVE){
             Compteur compteur = (Compteur) dbElement;
             EditValueDialog editValueDialog = EditValueDialog.newInstance(item.getName(), null, compteur.getReleve(), position, 100);
-            editValueDialog.setTargetFragment(this, 97);
+            editValueDialog.setTargetFragment(this, EditValueDialog.REQUESTCODE);
             editValueDialog.show(getFragmentManager() , "EditValueDialog");
         }
         else if(item.getDataType() == DetailsCst.DataType.NUM_SERIE){
             Compteur compteur = (Compteur) dbElement;
             EditValueDialog editValueDialog = EditValueDialog.newInstance(item.getName(), null, compteur.getNumeroSerie(), position, 100);
-            editValueDialog.setTargetFragment(this, 97);
+            editValueDialog.setTargetFragment(this, EditValueDialog.REQUESTCODE);
             editValueDialog.show(getFragmentManager() , "EditValueDialog");
         }
         else if(item.getDataType() == DetailsCst.DataType.TYPE_COMPTEUR){

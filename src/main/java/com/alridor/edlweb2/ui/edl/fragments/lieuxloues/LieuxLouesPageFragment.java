@@ -405,10 +405,10 @@ public class LieuxLouesPageFragment extends Fragment implements LieuxLouesGenera
                     dialogFragment1.onActivityResult(requestCode, resultCode, data);
                 }
                 break;
-            case 97:
+            case EditValueDialog.REQUESTCODE:
                 // Page 1 only. The new comment is saved to the database first, and then the row is
                 // refreshed.
-                if (resultCode == 67498267) {
+                if (resultCode == EditValueDialog.EVENT_EDIT_VALUE) {
                     if (pageIndex == 1) {
                         int position = data.getIntExtra("position", -1);
                         if (position >= 0) {
@@ -629,7 +629,7 @@ public class LieuxLouesPageFragment extends Fragment implements LieuxLouesGenera
                 if (pageIndex == 1) {
                     Verification verification = (Verification)datasource.get(position);
                     EditValueDialog editValueDialog = EditValueDialog.newInstance(verification.getDefinition().getDesignation(), "Commentaire", verification.getCommentaire(), position, -1, true);
-                    editValueDialog.setTargetFragment(LieuxLouesPageFragment.this, 97);
+                    editValueDialog.setTargetFragment(LieuxLouesPageFragment.this, EditValueDialog.REQUESTCODE);
                     editValueDialog.show(getFragmentManager(), "EditValueDialog");
                 } else {
                     Intent intent = new Intent(getActivity(), DetailsActivity.class);
