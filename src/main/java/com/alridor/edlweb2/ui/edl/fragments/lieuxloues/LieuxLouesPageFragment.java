@@ -391,7 +391,7 @@ public class LieuxLouesPageFragment extends Fragment implements LieuxLouesGenera
                     }
                 }
                 break;
-            case 1337:
+            case GalleryDialog.REQUEST_CODE_PHOTO:
                 // Both gallery codes are forwarded to the dialog shown under the "GalleryDialog"
                 // tag, if that dialog is still attached.
                 DialogFragment dialogFragment = (DialogFragment)getFragmentManager().findFragmentByTag("GalleryDialog");
@@ -399,7 +399,7 @@ public class LieuxLouesPageFragment extends Fragment implements LieuxLouesGenera
                     dialogFragment.onActivityResult(requestCode, resultCode, data);
                 }
                 break;
-            case 1338:
+            case GalleryDialog.REQUEST_CODE_DRAW:
                 DialogFragment dialogFragment1 = (DialogFragment)getFragmentManager().findFragmentByTag("GalleryDialog");
                 if (dialogFragment1 != null) {
                     dialogFragment1.onActivityResult(requestCode, resultCode, data);

@@ -491,13 +491,13 @@ public class PiecesParPiecesFragment extends Fragment implements NiveauPieceAdap
                     renamePiece(naturalDesignationEntered, posNiveau, rowDb);
                 }
             }
-        } else if(requestCode == 1338){
+        } else if(requestCode == GalleryDialog.REQUEST_CODE_DRAW){
             // The tag must match the one used in showPieceGallery, or the result is dropped.
             DialogFragment galleryDialogFragemnt = (DialogFragment) getFragmentManager().findFragmentByTag("GalleryDialog");
             if (galleryDialogFragemnt != null) {
                 galleryDialogFragemnt.onActivityResult(requestCode, resultCode, data);
             }
-        }else if ((requestCode == 1337)) {
+        }else if ((requestCode == GalleryDialog.REQUEST_CODE_PHOTO)) {
             DialogFragment galleryDialogFragemnt = (DialogFragment) getFragmentManager().findFragmentByTag("GalleryDialog");
             if (galleryDialogFragemnt != null) {
                 galleryDialogFragemnt.onActivityResult(requestCode, resultCode, data);

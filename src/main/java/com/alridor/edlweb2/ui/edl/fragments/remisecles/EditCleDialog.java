@@ -230,7 +230,7 @@ public class EditCleDialog extends DialogFragment {
 
 		// 1337 and 1338 go to the gallery dialog, found by the same "GalleryDialog" tag it was
 		// shown with.
-		if (requestCode == 1338 || requestCode == 1337) {
+		if (requestCode == GalleryDialog.REQUEST_CODE_DRAW || requestCode == GalleryDialog.REQUEST_CODE_PHOTO) {
 			DialogFragment dialog = (DialogFragment) getFragmentManager().findFragmentByTag("GalleryDialog");
 			if (dialog != null) {
 				dialog.onActivityResult(requestCode, resultCode, data);

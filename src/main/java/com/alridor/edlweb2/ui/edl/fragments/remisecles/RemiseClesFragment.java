@@ -33,6 +33,7 @@ import com.alridor.edlweb2.common.ContextMenuDialog;
 import com.alridor.edlweb2.common.Cst;
 import com.alridor.edlweb2.common.EventType;
 import com.alridor.edlweb2.common.ItemType;
+import com.alridor.edlweb2.common.gallery.GalleryDialog;
 import com.alridor.edlweb2.common.recyclerview.DividerItemDecoration;
 import com.alridor.edlweb2.database.DBHandler;
 import com.alridor.edlweb2.database.dico.Dico;
@@ -515,7 +516,7 @@ public class RemiseClesFragment extends Fragment implements RemiseClesAdapter.Re
                 }
             }
         }
-        else if(requestCode == 1338 || requestCode == 1337)
+        else if(requestCode == GalleryDialog.REQUEST_CODE_DRAW || requestCode == GalleryDialog.REQUEST_CODE_PHOTO)
         {
             // Transmis au dialogue d'édition de clé ouvert
             DialogFragment editCleDialog = (DialogFragment) getFragmentManager().findFragmentByTag("EditCleDialog");
