@@ -265,13 +265,13 @@ public class GalleryDialog extends DialogFragment implements GalleryAdapter.Gall
             }
         } else if (requestCode == REQUEST_CODE_DRAW && resultCode != Activity.RESULT_CANCELED) {
             int posPhoto = data.getIntExtra("pos_photo", -1);
-            if (resultCode == -2) {
+            if (resultCode == EditPhotoActivity.RESULT_DELETE) {
                 if (posPhoto == -1) return;
                 deletePhoto(posPhoto);
             } else {
                 long idPhoto = data.getExtras().getLong("id_photo");
-                if (resultCode == 2) addPhoto(idPhoto);
-                if (resultCode == 3) editPhoto(idPhoto, posPhoto);
+                if (resultCode == EditPhotoActivity.RESULT_ADD) addPhoto(idPhoto);
+                if (resultCode == EditPhotoActivity.RESULT_EDIT) editPhoto(idPhoto, posPhoto);
             }
         } else if (requestCode == EditValueDialog.REQUESTCODE) {
             if (resultCode == EditValueDialog.EVENT_EDIT_VALUE) {
@@ -288,7 +288,7 @@ public class GalleryDialog extends DialogFragment implements GalleryAdapter.Gall
                     adapter.notifyItemChanged(pos);
                 }
             }
-        } else if (requestCode == 104) {
+        } else if (requestCode == ContextMenuDialog.REQUESTCODE) {
             int pos = data.getIntExtra("itemPos", -1);
             EventType type = (EventType) data.getSerializableExtra("eventType");
 
@@ -871,7 +871,7 @@ public class GalleryDialog extends DialogFragment implements GalleryAdapter.Gall
 
             case LONGCLICK: {
                 DialogFragment dial = ContextMenuDialog.newInstance(ItemType.PHOTO, position, datasource.get(position).isFixe());
-                dial.setTargetFragment(this, 104);
+                dial.setTargetFragment(this, ContextMenuDialog.REQUESTCODE);
                 dial.show(getFragmentManager(), "ContextMenuDialog");
             }
             break;

@@ -195,7 +195,7 @@ public class MainFragment extends Fragment implements ListEdlAdapter.ListEdlAdap
                 if (Cst.isConnected(requireContext())) {
                     FragmentManager fragmentManager = getFragmentManager();
                     AccountDialog accountDialog = AccountDialog.newInstance();
-                    accountDialog.setTargetFragment(this, 90);
+                    accountDialog.setTargetFragment(this, AccountDialog.REQUESTCODE);
                     accountDialog.show(fragmentManager, "AccountDialog");
                 } else
                     showDialogNoConnection();
@@ -207,7 +207,7 @@ public class MainFragment extends Fragment implements ListEdlAdapter.ListEdlAdap
         if (item.getItemId() == R.id.action_config) {
             FragmentManager fragmentManager = getFragmentManager();
             SettingsDialog settingsDialog = SettingsDialog.newInstance();
-            settingsDialog.setTargetFragment(this, 90);
+            settingsDialog.setTargetFragment(this, SettingsDialog.REQUESTCODE);
             settingsDialog.show(fragmentManager, "AccountDialog");
 
             return true;
@@ -430,7 +430,7 @@ public class MainFragment extends Fragment implements ListEdlAdapter.ListEdlAdap
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 90 is the request code given to AccountDialog and SettingsDialog. Only result 42
         // triggers a full sync with configurationChanged true.
-        if (requestCode == 90 && resultCode == 42) {
+        if (requestCode == AccountDialog.REQUESTCODE && resultCode == AccountDialog.RESULTCODE_CONFUPDATE) {
             if (Cst.isConnected(requireContext())) {
                 Prefs prefs = Prefs.getInstance(requireContext());
                 logUserToCrashlytics(prefs.getRefAgency(), prefs.getUserAgency());

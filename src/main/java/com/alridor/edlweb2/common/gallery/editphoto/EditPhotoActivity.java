@@ -264,7 +264,7 @@ public class EditPhotoActivity extends AppCompatActivity {
                 ColorPickerDialog d = ColorPickerDialog.newInstance(pView.getColor());
 
                 // Request codes 102, 103 and 97 route each dialog's answer in onActivityResult.
-                d.setTargetFragment(EditPhotoFragment.this, 102);
+                d.setTargetFragment(EditPhotoFragment.this, ColorPickerDialog.REQUESTCODE);
                 d.show(getFragmentManager(), "ColorPickerDialog");
             });
 
@@ -333,7 +333,7 @@ public class EditPhotoActivity extends AppCompatActivity {
             });
             btnSettings.setOnClickListener((View v) -> {
                 ParamEditPhotoDialog d = ParamEditPhotoDialog.newInstance(pView.getBrushSize(), pView.isBlur(), pView.isEmboss());
-                d.setTargetFragment(EditPhotoFragment.this, 103);
+                d.setTargetFragment(EditPhotoFragment.this, ParamEditPhotoDialog.REQUESTCODE);
                 d.show(getFragmentManager(), "ParamEditPhotoDialog");
             });
             // Only a photo that already has bytes gets a background. For a new photo, save()
@@ -447,14 +447,14 @@ public class EditPhotoActivity extends AppCompatActivity {
 
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
-            if (requestCode == 102) {
+            if (requestCode == ColorPickerDialog.REQUESTCODE) {
                 if (resultCode == Activity.RESULT_OK) {
                     // A missing extra gives colour 0.
                     int color = data.getIntExtra("color", 0);
                     pView.setBrushColor(color);
                     btnColorPicker.setBackgroundColor(color);
                 }
-            } else if (requestCode == 103) {
+            } else if (requestCode == ParamEditPhotoDialog.REQUESTCODE) {
                 if (resultCode == Activity.RESULT_OK) {
                     // Missing extras fall back to size 1 with blur and emboss off.
                     int size = data.getIntExtra("size", 1);

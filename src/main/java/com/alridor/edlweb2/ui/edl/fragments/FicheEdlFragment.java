@@ -353,7 +353,7 @@ public class FicheEdlFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Edit type EDL
-        if (requestCode == 101 && resultCode == 1) {
+        if (requestCode == 101 && resultCode == EditTypeEdlDialog.RESULT_CODE) {
             String typeEdl = data.getStringExtra("type_edl");
 
             if (Cst.stringOk(typeEdl) && (typeEdl.equals("ENT") || typeEdl.equals("SOR") || typeEdl.equals("EBS"))) {

@@ -69,7 +69,7 @@ public class DetailsFragment extends Fragment implements DetailsFragmentAdapter.
         if(item.getItemId() == R.id.action_config){
             // The result comes back under request code 98 and is handled in onActivityResult.
             DialogConfigElement dialogConfigElement = DialogConfigElement.newInstance(dbElement.getDefinition());
-            dialogConfigElement.setTargetFragment(this , 98);
+            dialogConfigElement.setTargetFragment(this , DialogConfigElement.REQUEST_CODE);
             dialogConfigElement.show(getFragmentManager() , "DialogConfigElement");
             return true;
         }
@@ -166,9 +166,9 @@ public class DetailsFragment extends Fragment implements DetailsFragmentAdapter.
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if(requestCode == 91){
+        if(requestCode == GalleryDialog.REQUESTCODE){
             // Gallery closed: reload the element from the returned extras.
-            if(resultCode == 42){
+            if(resultCode == GalleryDialog.RESULT_UPDATE){
                 // The gallery result is expected to return the same keys as newInstance. Otherwise
                 // loadData throws.
                 loadData(data.getExtras());
@@ -246,8 +246,8 @@ public class DetailsFragment extends Fragment implements DetailsFragmentAdapter.
                 adapter.notifyItemChanged(position);
             }
         }
-        else if(requestCode == 98){
-            if(resultCode == 42){
+        else if(requestCode == DialogConfigElement.REQUEST_CODE){
+            if(resultCode == DialogConfigElement.RESULT_CODE){
                 // Old row positions must be read before adapter.setDbElement. After that call the
                 // adapter reflects the new definition, and a disabled row no longer has a
                 // position.
@@ -382,7 +382,7 @@ public class DetailsFragment extends Fragment implements DetailsFragmentAdapter.
             // Photos are also attached to the Description. Closing the gallery returns under
             // request code 91.
             GalleryDialog galleryDialog = GalleryDialog.newInstance(GalleryDialog.GalleryTypeElement.DESCRIPTION, dbElement.getDescription().getId());
-            galleryDialog.setTargetFragment(this , 91);
+            galleryDialog.setTargetFragment(this , GalleryDialog.REQUESTCODE);
             galleryDialog.show(getFragmentManager() , "GalleryDialog");
         }
         else if(item.getDataType() == DetailsCst.DataType.RELEVE){

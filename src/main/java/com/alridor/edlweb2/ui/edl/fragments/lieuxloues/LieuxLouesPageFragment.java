@@ -299,7 +299,7 @@ public class LieuxLouesPageFragment extends Fragment implements LieuxLouesGenera
         switch (requestCode) {
             case 42:
                 // Reload the element edited in the details screen, which answers 42
-                if (resultCode != 42) break;
+                if (resultCode != DetailsActivity.RESULT_CODE) break;
                 int itemPosition = data.getExtras().getInt("item_position", -1);
                 if (itemPosition >= 0) {
                     DBObject element = datasource.get(itemPosition);
@@ -328,17 +328,17 @@ public class LieuxLouesPageFragment extends Fragment implements LieuxLouesGenera
                     adapter.notifyItemChanged(itemPosition);
                 }
                 break;
-            case 96:
+            case AddAndRenameDialog.REQUESTCODE:
                 // Result 2 is a rename of the row given by item_row. Result 1 is an add; for a
                 // COMPTEUR add, second_value is passed on as the compteur type. Names that fail
                 // Cst.stringOk are dropped.
-                if (resultCode == 2) {
+                if (resultCode == AddAndRenameDialog.EVENT_ID_RENAME) {
                     int position = data.getExtras().getInt("item_row", -1);
                     if (position != -1) {
                         String newName = data.getExtras().getString("element_name");
                         renameElementWithNameAtPosition(newName, position);
                     }
-                } else if (resultCode == 1) {
+                } else if (resultCode == AddAndRenameDialog.EVENT_ID_ADD) {
                     String name = data.getStringExtra("element_name");
                     AddAndRenameDialog.ItemType type = (AddAndRenameDialog.ItemType)data.getSerializableExtra("item_type");
                     if (type == AddAndRenameDialog.ItemType.COMPTEUR) {
@@ -352,7 +352,7 @@ public class LieuxLouesPageFragment extends Fragment implements LieuxLouesGenera
                 }
                 break;
             case 94:
-                if (resultCode == 3) {
+                if (resultCode == LieuxLouesCst.EVENT_ID_GENERAL_SAVE) {
                     try {
                         // Any exception from saving is printed and swallowed, including the one
                         // thrown when this is not the general page.
@@ -362,7 +362,7 @@ public class LieuxLouesPageFragment extends Fragment implements LieuxLouesGenera
                     }
                 }
                 break;
-            case 104:
+            case ContextMenuDialog.REQUESTCODE:
                 int intPos = data.getIntExtra("itemPos", -1);
 
                 // A missing itemPos, read as -1, stops here. Only the RENAME and DELETE events are
@@ -377,10 +377,10 @@ public class LieuxLouesPageFragment extends Fragment implements LieuxLouesGenera
                     deleteElementAtPosition(intPos);
                 }
                 break;
-            case 91:
+            case GalleryDialog.REQUESTCODE:
                 // Handled only on page 1. This clears the photos of the matching Verification in
                 // memory and refreshes its row; nothing is written to the database here.
-                if (resultCode == 42) {
+                if (resultCode == GalleryDialog.RESULT_UPDATE) {
                     if (pageIndex == 1) {
                         for (DBObject element : datasource) {
                             if (element.getId() == data.getLongExtra("id_element", -1L)) {
@@ -653,7 +653,7 @@ public class LieuxLouesPageFragment extends Fragment implements LieuxLouesGenera
                 break;
             case GALLERY:
                 GalleryDialog dialog = GalleryDialog.newInstance(GalleryDialog.GalleryTypeElement.VERIF, datasource.get(position).getId());
-                dialog.setTargetFragment(LieuxLouesPageFragment.this, 91);
+                dialog.setTargetFragment(LieuxLouesPageFragment.this, GalleryDialog.REQUESTCODE);
                 dialog.show(getFragmentManager(), "GalleryDialog");
                 break;
             default:
@@ -663,7 +663,7 @@ public class LieuxLouesPageFragment extends Fragment implements LieuxLouesGenera
 
     private void showDialogEdit(String name, int itemPosition, ItemType itemType) {
         ContextMenuDialog dialog = ContextMenuDialog.newInstance(itemType, itemPosition, name);
-        dialog.setTargetFragment(LieuxLouesPageFragment.this, 104);
+        dialog.setTargetFragment(LieuxLouesPageFragment.this, ContextMenuDialog.REQUESTCODE);
         dialog.show(getFragmentManager(), "ContextMenuDialog");
     }
 
@@ -721,7 +721,7 @@ public class LieuxLouesPageFragment extends Fragment implements LieuxLouesGenera
         }
 
         AddAndRenameDialog dialog = AddAndRenameDialog.newInstance(name, pos, type, elements);
-        dialog.setTargetFragment(LieuxLouesPageFragment.this, 96);
+        dialog.setTargetFragment(LieuxLouesPageFragment.this, AddAndRenameDialog.REQUESTCODE);
         dialog.show(getFragmentManager(), "AddAndRenameDialog");
     }
 
@@ -929,7 +929,7 @@ public class LieuxLouesPageFragment extends Fragment implements LieuxLouesGenera
         }
 
         AddAndRenameDialog dialog = AddAndRenameDialog.newInstance(type, elements);
-        dialog.setTargetFragment(LieuxLouesPageFragment.this, 96);
+        dialog.setTargetFragment(LieuxLouesPageFragment.this, AddAndRenameDialog.REQUESTCODE);
         dialog.show(getFragmentManager(), "AddAndRenameDialog");
     }
 

@@ -222,7 +222,7 @@ public class PieceFragment extends Fragment implements PieceAdapter.PieceAdapter
 
         // 104 is the context menu's request code, 96 belongs to the add and rename dialog (result
         // 1 adds, 2 renames), and 42 comes back from DetailsActivity.
-        if (requestCode == 104) {
+        if (requestCode == ContextMenuDialog.REQUESTCODE) {
             int pos = data.getIntExtra("itemPos", -1);
             if (pos == -1) throw new IllegalArgumentException("position not valid");
 
@@ -235,20 +235,20 @@ public class PieceFragment extends Fragment implements PieceAdapter.PieceAdapter
                 deletedObjects.put(pos, datasource.get(pos));
                 deleteElement(pos);
             }
-        } else if (requestCode == 96) {
+        } else if (requestCode == AddAndRenameDialog.REQUESTCODE) {
             String elementName = data.getStringExtra("element_name");
             int position = data.getIntExtra("item_row", -1);
             // A rename needs the row position, but an add needs only the name, since new elements
             // always go at the end.
-            if (resultCode == 1) {
+            if (resultCode == AddAndRenameDialog.EVENT_ID_ADD) {
                 insertElementWithName(elementName);
-            } else if (resultCode == 2) {
+            } else if (resultCode == AddAndRenameDialog.EVENT_ID_RENAME) {
                 if (position == -1)
                     throw new IllegalArgumentException("position not valid");
                 renameElement(elementName, position);
             }
         } else if (requestCode == 42) {
-            if (resultCode == 42) {
+            if (resultCode == DetailsActivity.RESULT_CODE) {
                 int position = data.getIntExtra("item_position", -1);
                 // A missing position is ignored here, while the other two request codes throw on
                 // it.
@@ -343,7 +343,7 @@ public class PieceFragment extends Fragment implements PieceAdapter.PieceAdapter
             }
 
         AddAndRenameDialog dialogFragment = AddAndRenameDialog.newInstance(name, itemPosition, itemType, getExistingItems());
-        dialogFragment.setTargetFragment(this, 96);
+        dialogFragment.setTargetFragment(this, AddAndRenameDialog.REQUESTCODE);
         dialogFragment.show(getFragmentManager(), "AddAndRenameDialog");
     }
 
@@ -634,7 +634,7 @@ public class PieceFragment extends Fragment implements PieceAdapter.PieceAdapter
         }
 
         AddAndRenameDialog dialogFragment = AddAndRenameDialog.newInstance(itemType, getExistingItems());
-        dialogFragment.setTargetFragment(this, 96);
+        dialogFragment.setTargetFragment(this, AddAndRenameDialog.REQUESTCODE);
         dialogFragment.show(getFragmentManager(), "AddAndRenameDialog");
     }
 
@@ -752,7 +752,7 @@ public class PieceFragment extends Fragment implements PieceAdapter.PieceAdapter
 
     private void showContextMenuDialog(String name, int itemPos, ItemType itemType) {
         ContextMenuDialog contextMenuDialog = ContextMenuDialog.newInstance(itemType, itemPos, name);
-        contextMenuDialog.setTargetFragment(this, 104);
+        contextMenuDialog.setTargetFragment(this, ContextMenuDialog.REQUESTCODE);
 
         contextMenuDialog.show(getFragmentManager(), "ContextMenuDialog");
     }

@@ -57,6 +57,7 @@ import com.alridor.edlweb2.database.edl.piecesparpieces.Piece;
 import com.alridor.edlweb2.ui.edl.FragmentLoadedInterface;
 import com.alridor.edlweb2.ui.edl.fragments.AddAndRenameDialog;
 import com.alridor.edlweb2.ui.edl.fragments.SearchAddAdapter;
+import com.alridor.edlweb2.ui.edl.fragments.details.DetailsActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -432,7 +433,7 @@ public class PiecesParPiecesFragment extends Fragment implements NiveauPieceAdap
         // itemPos is a niveau index for NIVEAU and a piece index for PIECE, where groupPos holds
         // the niveau index. Either one at -1 means no position was sent, and the result is
         // ignored.
-        if (requestCode == 104) {
+        if (requestCode == ContextMenuDialog.REQUESTCODE) {
             //Récupération du retour du dialog de choix EDIT/DELETE sur niveau ou piece
             int itemPos = data.getIntExtra("itemPos", -1);
             if (itemPos == -1) return;
@@ -457,7 +458,7 @@ public class PiecesParPiecesFragment extends Fragment implements NiveauPieceAdap
                     deletePiece(groupPos, itemPos);
                 }
             }
-        } else if (requestCode == 96) {
+        } else if (requestCode == AddAndRenameDialog.REQUESTCODE) {
             //Ici le retour concerne : edit d'un niveau ou d'une pièce, ajout d'un niveau ou piece.
 
             //region récupération des datas du "Intent" resultat
@@ -470,7 +471,7 @@ public class PiecesParPiecesFragment extends Fragment implements NiveauPieceAdap
             int rowDb = data.getIntExtra("item_row", -1);
             //endregion
 
-            if (resultCode == 1) {
+            if (resultCode == AddAndRenameDialog.EVENT_ID_ADD) {
                 //Insertion
 
                 if (type == AddAndRenameDialog.ItemType.NIVEAU) {
@@ -479,7 +480,7 @@ public class PiecesParPiecesFragment extends Fragment implements NiveauPieceAdap
                     insertPieceWithName(naturalDesignationEntered, posNiveau);
                 }
 
-            } else if (resultCode == 2) {
+            } else if (resultCode == AddAndRenameDialog.EVENT_ID_RENAME) {
                 //Renommage
 
                 if (type == AddAndRenameDialog.ItemType.NIVEAU) {
@@ -502,12 +503,12 @@ public class PiecesParPiecesFragment extends Fragment implements NiveauPieceAdap
             if (galleryDialogFragemnt != null) {
                 galleryDialogFragemnt.onActivityResult(requestCode, resultCode, data);
             }
-        } else if (requestCode == 42 && resultCode == 42) {
+        } else if (requestCode == 42 && resultCode == DetailsActivity.RESULT_CODE) {
             PieceFragment currentPage = (PieceFragment) pageAdapter.getFramentAtPosition(viewPager.getCurrentItem());
             if (currentPage != null) {
                 currentPage.onActivityResult(requestCode, resultCode, data);
             }
-        } else if ((requestCode == 91) && (resultCode == 42)) {
+        } else if ((requestCode == GalleryDialog.REQUESTCODE) && (resultCode == GalleryDialog.RESULT_UPDATE)) {
             notifyPieceItem(data.getLongExtra("id_element", -1));
         }
     }
@@ -588,7 +589,7 @@ public class PiecesParPiecesFragment extends Fragment implements NiveauPieceAdap
         Piece piece = this.datasource.get(posNiveau).getPieces().get(posPiece);
 
         GalleryDialog galleryDialog = GalleryDialog.newInstance(GalleryDialog.GalleryTypeElement.PIECE, piece.getId());
-        galleryDialog.setTargetFragment(PiecesParPiecesFragment.this, 91);
+        galleryDialog.setTargetFragment(PiecesParPiecesFragment.this, GalleryDialog.REQUESTCODE);
         galleryDialog.show(getFragmentManager(), "GalleryDialog");
     }
 
@@ -648,7 +649,7 @@ public class PiecesParPiecesFragment extends Fragment implements NiveauPieceAdap
             designations.add(p.getDefinition().getDesignation());
         }
         AddAndRenameDialog dialog = AddAndRenameDialog.newInstance(piece.getDefinition().getDesignation(), posNiveau, posPiece, designations);
-        dialog.setTargetFragment(PiecesParPiecesFragment.this, 96);
+        dialog.setTargetFragment(PiecesParPiecesFragment.this, AddAndRenameDialog.REQUESTCODE);
         dialog.show(getFragmentManager(), "AddAndRenameDialog");
     }
 
@@ -784,7 +785,7 @@ public class PiecesParPiecesFragment extends Fragment implements NiveauPieceAdap
      */
     private void showDialogAddNiveauInput(List<String> designations) {
         AddAndRenameDialog dialog = AddAndRenameDialog.newInstance(AddAndRenameDialog.ItemType.NIVEAU, new ArrayList<>(designations));
-        dialog.setTargetFragment(PiecesParPiecesFragment.this, 96);
+        dialog.setTargetFragment(PiecesParPiecesFragment.this, AddAndRenameDialog.REQUESTCODE);
         dialog.show(getFragmentManager(), "AddAndRenameDialog");
     }
 
@@ -834,7 +835,7 @@ public class PiecesParPiecesFragment extends Fragment implements NiveauPieceAdap
         }
         AddAndRenameDialog dialog = AddAndRenameDialog.newInstance(niveau.getDefinition().getDesignation(), position, AddAndRenameDialog.ItemType.NIVEAU, new ArrayList<>(designations));
 
-        dialog.setTargetFragment(PiecesParPiecesFragment.this, 96);
+        dialog.setTargetFragment(PiecesParPiecesFragment.this, AddAndRenameDialog.REQUESTCODE);
 
         dialog.show(getFragmentManager(), "AddAndRenameDialog");
     }
@@ -1120,7 +1121,7 @@ public class PiecesParPiecesFragment extends Fragment implements NiveauPieceAdap
     private void showDialogAddPieceInput(int position, List<String> designations) {
         AddAndRenameDialog dialog = AddAndRenameDialog.newInstance(AddAndRenameDialog.ItemType.PIECE, position, new ArrayList<>(designations));
 
-        dialog.setTargetFragment(PiecesParPiecesFragment.this, 96);
+        dialog.setTargetFragment(PiecesParPiecesFragment.this, AddAndRenameDialog.REQUESTCODE);
         dialog.show(getFragmentManager(), "AddAndRenameDialog");
     }
 
@@ -1211,7 +1212,7 @@ public class PiecesParPiecesFragment extends Fragment implements NiveauPieceAdap
     private void showDialogEditNiveau(int position, String designation) {
         ContextMenuDialog dialog = ContextMenuDialog.newInstance(ItemType.NIVEAU, position, designation);
 
-        dialog.setTargetFragment(PiecesParPiecesFragment.this, 104);
+        dialog.setTargetFragment(PiecesParPiecesFragment.this, ContextMenuDialog.REQUESTCODE);
         dialog.show(getFragmentManager(), "ContextMenuDialog");
     }
 
@@ -1311,7 +1312,7 @@ public class PiecesParPiecesFragment extends Fragment implements NiveauPieceAdap
         Piece piece = this.datasource.get(positionNiveau).getPieces().get(positionPiece);
         ContextMenuDialog dialog = ContextMenuDialog.newInstance(ItemType.PIECE, positionNiveau, positionPiece, piece.getDefinition().getDesignation());
 
-        dialog.setTargetFragment(PiecesParPiecesFragment.this, 104);
+        dialog.setTargetFragment(PiecesParPiecesFragment.this, ContextMenuDialog.REQUESTCODE);
         dialog.show(getFragmentManager(), "ContextMenuDialog");
     }
 

@@ -110,7 +110,7 @@ public class EditCleDialog extends DialogFragment {
 				GalleryDialog dialog = GalleryDialog.newInstance(GalleryDialog.GalleryTypeElement.CLE, idCle);
 				// Request code 91 must match the check in onActivityResult, or gallery changes
 				// won't refresh the count.
-				dialog.setTargetFragment(this, 91);
+				dialog.setTargetFragment(this, GalleryDialog.REQUESTCODE);
 				dialog.show(getFragmentManager(), "GalleryDialog");
 			}
 			return false;
@@ -236,8 +236,8 @@ public class EditCleDialog extends DialogFragment {
 				dialog.onActivityResult(requestCode, resultCode, data);
 			}
 		} else {
-			if (requestCode == 91) {
-				if (resultCode == 42) {
+			if (requestCode == GalleryDialog.REQUESTCODE) {
+				if (resultCode == GalleryDialog.RESULT_UPDATE) {
 					// Result 42 for request 91 drops the held photo list, then the menu count is
 					// read again from getPhotos.
 					cle.setPhotos(null);

@@ -391,7 +391,7 @@ public class RemiseClesFragment extends Fragment implements RemiseClesAdapter.Re
 
         AddAndRenameDialog dialog = AddAndRenameDialog.newInstance(AddAndRenameDialog.ItemType.CLE, myList);
         // Request 96 routes the dialog's add result back to onActivityResult.
-        dialog.setTargetFragment(this, 96);
+        dialog.setTargetFragment(this, AddAndRenameDialog.REQUESTCODE);
         dialog.show(getFragmentManager(), "AddAndRenameDialog");
     }
 
@@ -441,7 +441,7 @@ public class RemiseClesFragment extends Fragment implements RemiseClesAdapter.Re
     {
         // Request codes: 104 is the context menu, 96 is add/rename, 93 is the key edit dialog, and
         // 1337/1338 are passed on to the open edit dialog.
-        if(requestCode == 104) // menu contextuel
+        if(requestCode == ContextMenuDialog.REQUESTCODE) // menu contextuel
         {
             // -1 is the default when the context menu sends no position, and then nothing is done.
             int itemRow = data.getIntExtra("itemPos", -1);
@@ -461,11 +461,11 @@ public class RemiseClesFragment extends Fragment implements RemiseClesAdapter.Re
                 deleteCle(itemRow);
             }
         }
-        else if(requestCode == 96) // ajout / renommage
+        else if(requestCode == AddAndRenameDialog.REQUESTCODE) // ajout / renommage
         {
             // For request 96, result code 2 is a rename carrying "item_row", and result code 1 is
             // an add carrying only the name.
-            if(resultCode == 2) // renommage
+            if(resultCode == AddAndRenameDialog.EVENT_ID_RENAME) // renommage
             {
                 int itemRow = data.getExtras().getInt("item_row", -1);
                 if (itemRow != -1)
@@ -483,7 +483,7 @@ public class RemiseClesFragment extends Fragment implements RemiseClesAdapter.Re
                     adapter.notifyItemChanged(itemRow);
                 }
             }
-            else if(resultCode == 1) // ajout
+            else if(resultCode == AddAndRenameDialog.EVENT_ID_ADD) // ajout
             {
                 String elementName = data.getStringExtra("element_name");
                 // The name is added only if Cst.stringOk accepts it. Otherwise the result is
@@ -494,13 +494,13 @@ public class RemiseClesFragment extends Fragment implements RemiseClesAdapter.Re
                 }
             }
         }
-        else if(requestCode == 93) // édition d'une clé
+        else if(requestCode == EditCleDialog.REQUESTCODE) // édition d'une clé
         {
             // The activity title is restored whatever the edit dialog returns.
             getActivity().setTitle(getString(R.string.title_activity_remise_cle));
             // Result 42 means the key was changed. It is read back from the database by id, and
             // only the row opened last is refreshed.
-            if(resultCode == 42)
+            if(resultCode == EditCleDialog.EVENT_UPDATE)
             {
                 // Rafraichir la position courante
                 if(currentPosition >= 0)
@@ -595,7 +595,7 @@ public class RemiseClesFragment extends Fragment implements RemiseClesAdapter.Re
         {
             currentPosition = itemPos;
             EditCleDialog editCleDialog = EditCleDialog.newInstance(cle.getId());
-            editCleDialog.setTargetFragment(this, 93);
+            editCleDialog.setTargetFragment(this, EditCleDialog.REQUESTCODE);
             editCleDialog.show(getFragmentManager(), "EditCleDialog");
         }
     }
@@ -615,7 +615,7 @@ public class RemiseClesFragment extends Fragment implements RemiseClesAdapter.Re
         }
 
         AddAndRenameDialog dialog = AddAndRenameDialog.newInstance(cle.getDefinition().getDesignation(), itemPos, AddAndRenameDialog.ItemType.CLE, myList);
-        dialog.setTargetFragment(this, 96);
+        dialog.setTargetFragment(this, AddAndRenameDialog.REQUESTCODE);
         dialog.show(getFragmentManager(), "AddAndRenameDialog");
     }
 
@@ -625,7 +625,7 @@ public class RemiseClesFragment extends Fragment implements RemiseClesAdapter.Re
     private void showDialogEdit(String name, int itemPos)
     {
         ContextMenuDialog dialog = ContextMenuDialog.newInstance(ItemType.CLE, itemPos, name);
-        dialog.setTargetFragment(this, 104);
+        dialog.setTargetFragment(this, ContextMenuDialog.REQUESTCODE);
         dialog.show(getFragmentManager(), "ContextMenuDialog");
     }
 }
