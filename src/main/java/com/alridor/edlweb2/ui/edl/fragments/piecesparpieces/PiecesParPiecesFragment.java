@@ -187,7 +187,7 @@ public class PiecesParPiecesFragment extends Fragment implements NiveauPieceAdap
 
             // Application du mode tri à la page courante
             if (this.pageAdapter != null && viewPager != null) {
-                PieceFragment datasourcePage = (PieceFragment) this.pageAdapter.getFramentAtPosition(viewPager.getCurrentItem());
+                PieceFragment datasourcePage = this.pageAdapter.getFramentAtPosition(viewPager.getCurrentItem());
                 if (datasourcePage != null) {
                     datasourcePage.setSortMode(this.sortMode);
                     this.fabAdd.show();
@@ -327,7 +327,7 @@ public class PiecesParPiecesFragment extends Fragment implements NiveauPieceAdap
             public void onClick(View v) {
                 // Puts the current page into deletion mode and shows the confirm and cancel bar.
                 if (pageAdapter != null && pageAdapter.getCount() > 0) {
-                    PieceFragment currentPage = (PieceFragment) pageAdapter.getFramentAtPosition(viewPager.getCurrentItem());
+                    PieceFragment currentPage = pageAdapter.getFramentAtPosition(viewPager.getCurrentItem());
                     currentPage.prepareForDeletion(true);
                     confirmCancelLay.setVisibility(View.VISIBLE);
                 }
@@ -339,7 +339,7 @@ public class PiecesParPiecesFragment extends Fragment implements NiveauPieceAdap
                 confirmCancelLay.setVisibility(View.GONE);
                 if (pageAdapter != null && pageAdapter.getCount() > 0) {
                     //Si on clique, on dégrise le manager de la page courante
-                    PieceFragment currentPage = (PieceFragment) pageAdapter.getFramentAtPosition(viewPager.getCurrentItem());
+                    PieceFragment currentPage = pageAdapter.getFramentAtPosition(viewPager.getCurrentItem());
                     currentPage.prepareForDeletion(false);
                 }
             }
@@ -349,7 +349,7 @@ public class PiecesParPiecesFragment extends Fragment implements NiveauPieceAdap
             @Override
             public void onClick(View v) {
                 if (pageAdapter != null && pageAdapter.getCount() > 0) {
-                    PieceFragment currentFragment = (PieceFragment) pageAdapter.getFramentAtPosition(viewPager.getCurrentItem());
+                    PieceFragment currentFragment = pageAdapter.getFramentAtPosition(viewPager.getCurrentItem());
                     currentFragment.deletedSelectedItems();
                 }
             }
@@ -392,7 +392,7 @@ public class PiecesParPiecesFragment extends Fragment implements NiveauPieceAdap
         this.confirmCancelLay.setVisibility(View.GONE);
         if (this.pageAdapter != null && this.pageAdapter.getCount() > 0) {
             //Si on clique, on dégrise le manager de la page courante
-            PieceFragment currentPage = (PieceFragment) this.pageAdapter.getFramentAtPosition(this.viewPager.getCurrentItem());
+            PieceFragment currentPage = this.pageAdapter.getFramentAtPosition(this.viewPager.getCurrentItem());
             currentPage.prepareForDeletion(false);
         }
     }
@@ -504,7 +504,7 @@ public class PiecesParPiecesFragment extends Fragment implements NiveauPieceAdap
                 galleryDialogFragemnt.onActivityResult(requestCode, resultCode, data);
             }
         } else if (requestCode == 42 && resultCode == DetailsActivity.RESULT_CODE) {
-            PieceFragment currentPage = (PieceFragment) pageAdapter.getFramentAtPosition(viewPager.getCurrentItem());
+            PieceFragment currentPage = pageAdapter.getFramentAtPosition(viewPager.getCurrentItem());
             if (currentPage != null) {
                 currentPage.onActivityResult(requestCode, resultCode, data);
             }
@@ -1173,7 +1173,7 @@ public class PiecesParPiecesFragment extends Fragment implements NiveauPieceAdap
             public void onPageSelected(int position) {
                 // A newly selected page takes the current sort mode, and enters deletion mode only
                 // if the confirm bar is still visible.
-                PieceFragment firstPage = (PieceFragment) pageAdapter.getFramentAtPosition(position);
+                PieceFragment firstPage = pageAdapter.getFramentAtPosition(position);
                 if (firstPage != null) {
                     firstPage.setSortMode(sortMode);
                     firstPage.prepareForDeletion(confirmCancelLay.getVisibility() == View.VISIBLE);
@@ -1232,7 +1232,7 @@ public class PiecesParPiecesFragment extends Fragment implements NiveauPieceAdap
                 Piece piece = this.datasource.get(positionNiveau).getPieces().get(positionPiece);
                 this.initPagerAdapter(piece.getId());
                 this.pageAdapter.setIdPiece(piece.getId());
-                PieceFragment currentPage = (PieceFragment) pageAdapter.getFramentAtPosition(viewPager.getCurrentItem());
+                PieceFragment currentPage = pageAdapter.getFramentAtPosition(viewPager.getCurrentItem());
                 if (currentPage != null) {
                     currentPage.setSortMode(this.sortMode);
                 }
