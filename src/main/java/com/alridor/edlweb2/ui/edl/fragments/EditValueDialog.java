@@ -155,7 +155,6 @@ public class EditValueDialog extends DialogFragment {
             btnIncrease.setVisibility(View.VISIBLE);
             btnEdit.setVisibility(View.VISIBLE);
             tvQuantite.setVisibility(View.VISIBLE);
-            tvQuantite.setText(value);
             etValue.setFilters(new InputFilter[]{new InputFilter.LengthFilter(5)});
             etValue.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
         } else {
@@ -167,6 +166,7 @@ public class EditValueDialog extends DialogFragment {
         // The value is set after the filters, so it is cut to the limit too. For example, a
         // 30-character value under a limit of 20 keeps only its first 20 characters.
         etValue.setText(value);
+        // The counter shows the value as the filter left it.
         tvQuantite.setText(etValue.getText());
 
         builder.setView(titleView);
