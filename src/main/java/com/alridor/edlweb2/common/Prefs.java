@@ -137,13 +137,10 @@ public class Prefs {
     }
 
     public void setRefAgency(String refAgency) {
-        // A change of case only is ignored, and neither the value nor hasChanges moves. Each
-        // change moves the old value along, so a restore undoes one step: saved "A", set "B", set
-        // "C", restore gives "B".
+        // A change of case only is ignored, and neither the value nor hasChanges moves. The old
+        // value stays the saved one, so a restore always gives back what was last saved.
         if (!this.refAgency.equalsIgnoreCase(refAgency)) {
             hasChanges = true;
-            // Conserver l'ancienne valeur
-            oldRefAgency = this.refAgency;
             this.refAgency = refAgency;
         }
     }
@@ -155,8 +152,6 @@ public class Prefs {
     public void setPwdAgency(String pwdAgency) {
         if (!this.pwdAgency.equals(pwdAgency)) {
             hasChanges = true;
-            // Conserver l'ancienne valeur
-            oldPwdAgency = this.pwdAgency;
             this.pwdAgency = pwdAgency;
         }
     }
@@ -179,8 +174,6 @@ public class Prefs {
     public void setUserAgency(String userAgency) {
         if (!this.userAgency.equalsIgnoreCase(userAgency)) {
             hasChanges = true;
-            // Conserver l'ancienne valeur
-            oldUserAgency = this.userAgency;
             this.userAgency = userAgency;
         }
     }

@@ -346,6 +346,23 @@ public class SyncTest extends UiTest {
     }
 
     @Test
+    public void anAccountConfirmedOfflineAfterARefusedOneGoesBackToTheSavedAccount() throws Exception {
+        start();
+        sync();
+        confirmAccount("69A00001", "mauvais", "Agent");
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(activity).clickMenuItem(R.id.action_account);
+        idle();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        AlertDialog dialog = latestDialog();
+        ((EditText) dialog.findViewById(R.id.etRefAgency)).setText("75B00001");
+        ((CheckBox) dialog.findViewById(R.id.chkValid)).setChecked(true);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Prefs.DEMO_REF_AGENCY, Prefs.getInstance(activity).getRefAgency());
+    }
+
+    @Test
     public void partialUpdateRefreshesTheHeaderAndIdentitiesAndKeepsLocalWork() throws Exception {
         start();
         sync();
