@@ -122,6 +122,12 @@ public class EdlStorageTest {
 
         Diagnostic back = Diagnostic.getDiagnosticFromCOLAndID(db, Diagnostic.DiagnosticSelectColumn.COL_ID, diagnostic.getId());
         assertEquals("DPE", back.getDefinition().getDesignation());
+
+        EDL imported = importFixture();
+        Diagnostic saved = Diagnostic.getDiagnosticFromCOLAndID(db,
+                Diagnostic.DiagnosticSelectColumn.COL_LIEUXLOUES_ID, imported.getLieuxLoues().getId());
+        assertEquals("Diag SA", saved.getFournisseur());
+        assertEquals("DPE", saved.getDefinition().getDesignation());
     }
 
     @Test

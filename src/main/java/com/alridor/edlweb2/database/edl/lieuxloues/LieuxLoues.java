@@ -130,6 +130,16 @@ public class LieuxLoues extends DBObject {
             }
         }
 
+        if (this.diagnostics != null) {
+            for (Diagnostic diagnostic : this.diagnostics) {
+                if (isForSavingByParent) {
+                    diagnostic.resetId();
+                }
+                diagnostic.setIdLieuxLoues(this.id);
+                diagnostic.saveToDB();
+            }
+        }
+
         if (this.exterieurs != null) {
             for (Exterieur exterieur : this.exterieurs) {
                 if (isForSavingByParent) {
